@@ -1,0 +1,4 @@
+package com.rendara.util;
+
+public class StringUtils {
+}
