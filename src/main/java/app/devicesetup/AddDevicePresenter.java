@@ -341,7 +341,7 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
                                     // 验证配置是否成功
                                     if (obj.getId_wifi_psw().equals(body1.getString("id_wifi_psw")) &&
                                             obj.getId_wifi_ssid().equals(body1.getString("id_wifi_ssid")) &&
-                                            obj.getId_server_type().toUpperCase().equals(body1.getString("id_server_type")) &&
+                                            obj.getId_server_type().equalsIgnoreCase(body1.getString("id_server_type")) &&
                                             obj.getId_server_addr().equals(body1.getString("id_server_addr")) &&
                                             obj.getId_server_port().equals(body1.getString("id_server_port"))) {
 
@@ -505,10 +505,10 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
         // 写入wifi和服务器配置
         String serverType = "Customize";
         // Known server URLs map to CHINA or USA; any other URL is sent as Customize.
-        if (MyGlobal.serverurl.equals("http://main.server.example/") || MyGlobal.serverurl.equals("http://test.server.example/")){
+        if (MyGlobal.serverurl.equals("http://wecontrol.vendor.example/") || MyGlobal.serverurl.equals("http://test.vendor.example/")){
             serverType = "CHINA";
         }
-        else if (MyGlobal.serverurl.equals("http://gb.server.example/")){
+        else if (MyGlobal.serverurl.equals("http://gb.vendor.example/")){
             serverType = "USA";
         }
         HttpJson request = new HttpJson()

@@ -31,7 +31,7 @@ import app.wifistate.WifiConnectListener;
  * Wi-Fi and server settings, and polls until the device reports a server connection. It then sends
  * exit_web and reconnects to the saved Wi-Fi.
  */
-public class DeviceWifiSetupPresenter extends BasePresenter<DeviceSetupView> implements WifiConnectListener {
+public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> implements WifiConnectListener {
     private int step = 0;//当前所处的步骤
     private WifiApiUtils wifiHelper;
     private List<ScanResult> scanResults = new ArrayList<>();//存放扫描到的wifi数据
@@ -49,7 +49,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<DeviceSetupView> imp
     private boolean polling = false;
     private String devicePrefix = "SK-";//设备的前缀
 
-    public DeviceWifiSetupPresenter(DeviceSetupView view) {
+    public DeviceWifiSetupPresenter(AddDeviceView view) {
         super(view);
     }
 
@@ -68,7 +68,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<DeviceSetupView> imp
         if (countdownTimer == null) {
             // Posts 30 right away so the view shows the full time before the first tick; the null
             // check keeps a single countdown running.
-            myHandler.sendIntMessage(1001, "time", 30);
+            myHandler.sendInt(1001, "time", 30);
             countdownTimer = new CountdownThread(30, (seconds, running) -> onCountdownTick(seconds, running));
         }
     }
@@ -112,7 +112,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<DeviceSetupView> imp
 
     private void onCountdownTick(int seconds, boolean running) {
         if (running) {
-            myHandler.sendIntMessage(1001, "time", seconds);
+            myHandler.sendInt(1001, "time", seconds);
 
             // Rescans whenever the reported seconds is a multiple of 15, e.g. at 15 during a
             // 30-second countdown.
@@ -127,7 +127,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<DeviceSetupView> imp
         stopCountdown();
         if (!deviceFound) {
             // 最后一次仍未找到设备时，显示失败页面
-            myHandler.sendMessageWhat(1002);
+            myHandler.sendEmpty(1002);
         }
     }
 
@@ -280,7 +280,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<DeviceSetupView> imp
                     // Waits 3 seconds, then posts 1004 to show the final status.
                     countdownTimer = new CountdownThread(3, (seconds, running) -> {
                         if (!running) {
-                            myHandler.sendMessageWhat(1004);
+                            myHandler.sendEmpty(1004);
                         }
 
                     });
@@ -460,7 +460,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<DeviceSetupView> imp
         }
         wifiConnected = true;
 
-        myHandler.sendMessageWhat(1003);
+        myHandler.sendEmpty(1003);
     }
 
 
@@ -532,7 +532,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<DeviceSetupView> imp
     @Override
     public void onScanTimeout() {
         deviceFound = false;
-        myHandler.sendMessageWhat(1002);
+        myHandler.sendEmpty(1002);
     }
 
     @Override

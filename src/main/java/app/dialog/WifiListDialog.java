@@ -23,14 +23,14 @@ public class WifiListDialog implements ShareViewHolderListener {
 	private Context context;
 	private List<ScanResult> results;
 	private Dialog dialog;
-	private ItemSelectListener listener;
+	private ItemSelectListener<ScanResult> listener;
 	private WifiListDialog self;
 	private ShareAdapter adapter;
 	public static interface ItemSelectListener<T> {
 		void onItemSelected(T item, WifiListDialog dialog);
 	}
 
-	public WifiListDialog(Context c, List<ScanResult> items, ItemSelectListener listener) {
+	public WifiListDialog(Context c, List<ScanResult> items, ItemSelectListener<ScanResult> listener) {
 		super();
 		this.context = c;
 		this.results = items;
@@ -82,7 +82,7 @@ public class WifiListDialog implements ShareViewHolderListener {
 		return new ViewHolder();
 	}
 
-	class ViewHolder implements ItemViewHolder {
+	class ViewHolder extends ItemViewHolder {
 		TextView name;
 		ImageView icon;
 		public void initView(final View v) {

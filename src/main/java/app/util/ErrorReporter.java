@@ -20,7 +20,7 @@ public class ErrorReporter<T extends Exception> {
 	}
 	private void log(String msg)
 	{
-		QLog.d(msg + ":" + trace);
+		QLog.debug(msg + ":" + trace);
 	}
 	public void toast(String msg)
 	{

@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import app.dialog.TipsDialog;
 import app.util.ErrorReporter;
 import app.util.MessageHandler;
@@ -133,7 +133,7 @@ public class SavekeyCloudFragment extends Fragment {
         uid = data.getUid();
         username = data.getUsername();
         password = data.getPassword();
-        sysID = SharedPreferencesUtils.getString(getContext(), "sty");
+        sysID = SharedPreferencesUtils.getString2(getContext(), "sty");
         strCookies = "uid=" + uid + ";username=" + username + ";type=web;theme=" + sysID;
         initWebView();
         initSwipeRefreshLayout();
@@ -146,7 +146,7 @@ public class SavekeyCloudFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(() -> {
             if (!isRefresh) {
                 isRefresh = true;
-                QLog.log("下拉刷新赋予theme= " + sysID);
+                QLog.info("下拉刷新赋予theme= " + sysID);
                 syncCookie(getContext(), webView.getUrl(), "theme=" + sysID);
                 webView.reload();
             }
@@ -184,11 +184,11 @@ public class SavekeyCloudFragment extends Fragment {
 
         webView.reload();
         webView.loadUrl(serverurl);
-        QLog.print("打开的网页：" + serverurl);
+        QLog.info("打开的网页：" + serverurl);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String url) {
-                QLog.log("结束加载了 **** **** " + url);
+                QLog.info("结束加载了 **** **** " + url);
                 try {
                     String netCookies = CookieManager.getInstance().getCookie(url);
                     if (netCookies != null) {
@@ -199,7 +199,7 @@ public class SavekeyCloudFragment extends Fragment {
                                     String[] split2 = split1.split("=");
                                     if (split2.length > 1 && !split2[1].equals(sysID)) {
                                         sysID = split2[1];
-                                        QLog.log("网页获取的theme = " + sysID);
+                                        QLog.info("网页获取的theme = " + sysID);
                                         //改变风格
                                         SharedPreferencesUtils.putString(getActivity(), "sty", sysID);
                                         if (backHandlerInterface != null) {
@@ -260,7 +260,7 @@ public class SavekeyCloudFragment extends Fragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                QLog.log("webview: shouldOverrideUrlLoading : " + url);
+                QLog.info("webview: shouldOverrideUrlLoading : " + url);
                 if (url.startsWith("theme=0", url.length() - 7)) {
                     return true;
                 }
@@ -271,7 +271,7 @@ public class SavekeyCloudFragment extends Fragment {
                         case "memberexit":
                             break;
                         case "qrCode":
-                            QLog.log("开始执行扫码程序");
+                            QLog.info("开始执行扫码程序");
                             if (!isQrCode) {
                                 isQrCode = true;
                                 try {
@@ -318,9 +318,9 @@ public class SavekeyCloudFragment extends Fragment {
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-                QLog.log("onJsPrompt: " + result);
-                QLog.log("onJsPrompt: " + message);
-                QLog.log("onJsPrompt: " + defaultValue);
+                QLog.info("onJsPrompt: " + result);
+                QLog.info("onJsPrompt: " + message);
+                QLog.info("onJsPrompt: " + defaultValue);
 
                 return true;
             }
@@ -348,7 +348,7 @@ public class SavekeyCloudFragment extends Fragment {
 
         @JavascriptInterface
         public void getShareContent(String value) {
-            QLog.log("getShareContent HTML___" + value);
+            QLog.info("getShareContent HTML___" + value);
             this.value = value;
         }
 
@@ -395,12 +395,12 @@ public class SavekeyCloudFragment extends Fragment {
     }
 
     private void startQrCode() throws Exception {
-        if (PermissionCompat.checkSelfPermission(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 如果没有授予权限，就去提示用户请求
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CAMERA}, 11003);
-            QLog.log("权限不足，退出扫码");
+            QLog.info("权限不足，退出扫码");
             MyToast.show(getResources().getString(R.string.savekey_cloud_f_Scanning_permission));
             return;
         }
@@ -419,17 +419,17 @@ public class SavekeyCloudFragment extends Fragment {
                     Bundle bundle = data.getExtras();
                     String qrcodeResult = bundle.getString("qr_scan_result");
                     //打印扫描结果
-                    QLog.log("扫描结果回调:" + qrcodeResult);
+                    QLog.info("扫描结果回调:" + qrcodeResult);
 
                     //转义后放入JS字符串
                     String javaVar_qrcodeCallback = "window.qrcodeCallback('" +
                             qrcodeResult.replaceAll("\\r", " ").replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "');";
 
                     webView.evaluateJavascript(javaVar_qrcodeCallback, value -> {
-                        QLog.print(javaVar_qrcodeCallback + "_返回的结果：" + value);
+                        QLog.info(javaVar_qrcodeCallback + "_返回的结果：" + value);
                         if (value == null || value.equals("0") || value.equals("null")) {
                             if (qrcodeResult.contains("http://")) {
-                                QLog.log("加载url：" + qrcodeResult);
+                                QLog.info("加载url：" + qrcodeResult);
                                 webView.loadUrl(qrcodeResult);
                             } else {
                                 new TipsDialog(getContext())
@@ -501,7 +501,7 @@ public class SavekeyCloudFragment extends Fragment {
             webView = null;
         }
         super.onDestroy();
-        QLog.d("      webView destroy");
+        QLog.debug("      webView destroy");
     }
 
     @Override

@@ -5,6 +5,9 @@ public class ClassDataWordPost {
     private String areaEnglishName = "";
     private String mark = "";
 
+    public ClassDataWordPost() {
+    }
+
     ClassDataWordPost(String areaCode, String areaEnglishName, String mark) {
         this.areaCode = areaCode;
         this.areaEnglishName = areaEnglishName;

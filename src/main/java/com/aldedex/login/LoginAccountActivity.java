@@ -68,7 +68,7 @@ public class LoginAccountActivity extends BaseActivity {
     }
 
     private void autoLogon() throws Exception {
-        QLog.d("开始自动登录");
+        QLog.debug("开始自动登录");
 
         String user = SharedPreferencesUtils.getString2(this, "userInfo");
         ClassReceiveUserinfoLogin item = JSON.parseObject(user, ClassReceiveUserinfoLogin.class);
@@ -183,7 +183,7 @@ public class LoginAccountActivity extends BaseActivity {
                 try {
                     buttonOkClick();
                 } catch (Exception e) {
-                    QLog.d("点击登录出错：" + Log.getStackTraceString(e));
+                    QLog.debug("点击登录出错：" + Log.getStackTraceString(e));
                 }
                 break;
             case R.id.textview_forget_loginaccount:
@@ -246,7 +246,7 @@ public class LoginAccountActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    QLog.d("登录失败：" + t.getMsg());
+                    QLog.debug("登录失败：" + t.getMsg());
                     MyToast.show(getResources().getString(R.string.toast_loginerror_loginaccount));
                 }
                 bt_login.setEnabled(true);
@@ -259,7 +259,7 @@ public class LoginAccountActivity extends BaseActivity {
                 hideLoading();
                 bt_login.setEnabled(true);
                 bt_login.setText(R.string.button_ok_loginaccount);
-                QLog.d("登录出错：" + errMsg);
+                QLog.debug("登录出错：" + errMsg);
                 MyToast.show(getResources().getString(R.string.toast_loginerror_loginaccount));
             }
         });

@@ -69,7 +69,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                QLog.d("LoginWebViewActivity: shouldOverrideUrlLoading: "+url);
+                QLog.debug("LoginWebViewActivity: shouldOverrideUrlLoading: "+url);
                 // Returning true after stopLoading means the WebView never loads an address
                 // outside the cloud host.
                 if(!isCloudUrl(url)) {//不在云端范围之内的地址跳转，禁止
@@ -81,7 +81,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
                 // already been rejected above.
                 if(url.contains("/index.php?m=&c=Uc&a=login&ReturnUrl=")){//登录成功后页面跳转
                     view.stopLoading();
-                    myHandler.sendMessage(1001);
+                    myHandler.sendEmpty(1001);
                     return true;
                 }
                 // Loading the URL here and returning true keeps navigation inside this WebView
@@ -91,7 +91,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
             }
             @Override
             public void onPageFinished(WebView webView, String webPathName) {
-                QLog.d("LoginWebViewActivity: onPageFinished: "+webPathName);
+                QLog.debug("LoginWebViewActivity: onPageFinished: "+webPathName);
                 //将js注入到网页中，实现自定义目的，首先是隐藏头部的标题栏。
                 webView.loadUrl("javascript:function myFunction_hiddenHeaderBar(){document.getElementsByClassName(\"header-bar\")[0].style.visibility = \"hidden\";}");
                 webView.loadUrl("javascript:myFunction_hiddenHeaderBar()");

@@ -50,9 +50,9 @@ public class DistributionNetworkActivity extends FragmentActivity implements IFr
 
     private void initObject() {
         FragmentManager manager=((FragmentActivity)this).getSupportFragmentManager();
-        FragmentTransaction transaction = manager.m();
-        transaction.b(fl_view.getId(),fragment);
-        transaction.h();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(fl_view.getId(),fragment);
+        transaction.commit();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class GlobalDialogActivity extends Activity {
         this.sActivityRef = new WeakReference<GlobalDialogActivity>(this);
         // The "sty" value picks the tint in initLottieView: "0" gray, "1" red, "2" cyan, anything
         // else green.
-        sysID= SharedPreferencesUtils.getString(GlobalDialogActivity.this, "sty");
+        sysID= SharedPreferencesUtils.getString2(GlobalDialogActivity.this, "sty");
         ll_view=(LinearLayout)findViewById(R.id.ll_view);
         findViewById(R.id.rl_layout).setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -26,6 +26,7 @@ import com.aldedex.cloud.SavekeyCloudFragment;
 import com.aldedex.entity.RecordMessageEntity;
 import com.aldedex.global.GlobalVariable;
 import com.aldedex.global.MyGlobal;
+import com.aldedex.mode.ApkUpdateUtils;
 import com.aldedex.mode.MessagePromptUtils;
 import com.aldedex.mode.MultiLanguageUtils;
 import com.aldedex.mode.play.MyPlay;
@@ -153,6 +154,9 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 
                     cleanMicDialog();
 
+                    break;
+                case 3001:
+                    new ApkUpdateUtils(MainActivity.this).requestUpdate(true, iv_update_apk);
                     break;
                 case 3002:{
                     new MessagePromptUtils( MainActivity.this ).request();

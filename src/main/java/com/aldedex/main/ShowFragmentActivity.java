@@ -34,7 +34,7 @@ import com.rendara.fragment.webview.WebViewFragment;
 import com.rendara.util.QLog;
 import com.rendara.util.SharedPreferencesUtils;
 
-import presenter.UserPresenter;
+import mvp.UserPresenter;
 
 /**
  * Hosts a single fragment chosen by the "type" extra, under a title bar with a back button.
@@ -73,7 +73,7 @@ public class ShowFragmentActivity extends FragmentActivity implements IFragmentT
         // Activity-result launchers must be registered before the activity is started, so this
         // happens in onCreate. The result is only logged.
         launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            QLog.info("权限界面回调到此界面" + result.k());
+            QLog.info("权限界面回调到此界面" + result.getResultCode());
         });
     }
 

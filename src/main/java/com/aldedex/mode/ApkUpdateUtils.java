@@ -107,10 +107,11 @@ public class ApkUpdateUtils
                         String[] ver0_new = version.split("\\.");//版本分割
                         String appVersion = MyGlobal.getAppVersionName(context);
                         String[] ver0_old = appVersion.split("\\.");
-                        //新版本任一段大于当前版本对应段即视为可更新
-                        if (Integer.parseInt(ver0_new[0]) > Integer.parseInt(ver0_old[0])
-                                || Integer.parseInt(ver0_new[1]) > Integer.parseInt(ver0_old[1])
-                                || Integer.parseInt(ver0_new[2]) > Integer.parseInt(ver0_old[2]))
+                        //从高到低逐段比较，新版本较大即视为可更新
+                        int compare = 0;
+                        for (int i = 0; i < 3 && compare == 0; i++)
+                            compare = Integer.compare(Integer.parseInt(ver0_new[i]), Integer.parseInt(ver0_old[i]));
+                        if (compare > 0)
                         {
                             MyGlobal.updateApk = true;//有apk可更新
                             if(iv_update_apk != null)

@@ -13,8 +13,8 @@ import com.rendara.util.QLog;
 
 import java.util.Locale;
 
-import compat.ConfigurationLocales;
-import compat.LocaleSet;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 
 public class MultiLanguageUtils
 {
@@ -99,9 +99,9 @@ public class MultiLanguageUtils
      *
      * @return
      */
-    public static LocaleSet getSystemLanguage() {
+    public static LocaleListCompat getSystemLanguage() {
         Configuration configuration = Resources.getSystem().getConfiguration();
-        return ConfigurationLocales.getLocales(configuration);
+        return ConfigurationCompat.getLocales(configuration);
     }
     /**
      * 获取系统locale

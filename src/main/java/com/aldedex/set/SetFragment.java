@@ -114,13 +114,13 @@ public class SetFragment  extends Fragment {
         tv_nick_name.setText(userInfo.getNickname());
         tv_user_name.setText("ID:"+userInfo.getUsername());
         String  serverurl=MyGlobal.serverurl,str1="";
-        if(serverurl.equals("http://gb.server.example/")){
+        if(serverurl.equals("http://gb.vendor.example/")){
             str1= getResources().getString(R.string.detail_server_america_siliconvalley_set);
-        }else if(serverurl.equals("http://cn.server.example/")) {
+        }else if(serverurl.equals("http://wecontrol.vendor.example/")) {
             str1= getResources().getString(R.string.detail_server_china_shenzhen_set);
-        }else if(serverurl.equals("http://203.0.113.30/ctrl/")) {
+        }else if(serverurl.equals("http://203.0.113.10/ctrl/")) {
             str1= getResources().getString(R.string.detail_server_iran_set);
-        }else if(serverurl.equals("http://test.server.example/")) {
+        }else if(serverurl.equals("http://test.vendor.example/")) {
             str1= getResources().getString(R.string.detail_server_test_set);
         }
         // The list is rebuilt and a new adapter set on every call, so values changed in mData by
@@ -223,7 +223,7 @@ public class SetFragment  extends Fragment {
                 case 3: {
                     // For this server URL only a toast is shown, and the lambda returns without
                     // opening anything.
-                    if (MyGlobal.serverurl.equals("http://203.0.113.30/ctrl/")) {
+                    if (MyGlobal.serverurl.equals("http://203.0.113.10/ctrl/")) {
                         MyToast.show(getString(R.string.add_device_no_));
                         return;
                     }
@@ -245,7 +245,7 @@ public class SetFragment  extends Fragment {
                 break;
 
                 case 5: {
-                    if (MyGlobal.serverurl.equals("http://203.0.113.30/ctrl/")) {
+                    if (MyGlobal.serverurl.equals("http://203.0.113.10/ctrl/")) {
                         MyToast.show(getString(R.string.add_device_no_));
                         return;
                     }

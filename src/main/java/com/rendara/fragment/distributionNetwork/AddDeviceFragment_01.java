@@ -82,7 +82,7 @@ public class AddDeviceFragment_01 extends AddDeviceFragment_two_02 {
             if (WifiApiUtils.getInstance().isWifiEnabled()) {
                 // Element 1 is "6", "8", "12" or "ac", which is the value setStepImage matches on.
                 deviceType = deviceTypes.get(position)[1];
-                presenter.nextStep();
+                presenter.onNextStep();
             } else {
                 showToast(getString(R.string.add_wifi_is_open));
                 WifiApiUtils.getInstance().openWifi();
@@ -235,7 +235,7 @@ public class AddDeviceFragment_01 extends AddDeviceFragment_two_02 {
         String wifiName = ssidInput.getText().toString();
         String wifiPassword = passwordInput.getText().toString();
         if (!wifiName.isEmpty() && !wifiPassword.isEmpty()) {
-            presenter.connectWifi(wifiName, wifiPassword);
+            presenter.onWifiCredentialsSet(wifiName, wifiPassword);
         } else {
             showToast(getString(R.string.add_wifi_tips_1));
             // onClick hid the button before calling nextStep. Show it again so the user can retry.
@@ -331,7 +331,7 @@ public class AddDeviceFragment_01 extends AddDeviceFragment_two_02 {
                 // Hide the button before nextStep so a second tap cannot advance twice. Pages that
                 // need the button show it again.
                 nextButton.setVisibility(View.GONE);
-                presenter.nextStep();
+                presenter.onNextStep();
                 break;
             case R.id.iv_wifi_name_icon:
                 presenter.showScanList();
@@ -362,7 +362,7 @@ public class AddDeviceFragment_01 extends AddDeviceFragment_two_02 {
         // the timer is null.
         cancelTimer();
         if (presenter != null) {
-            presenter.resetState();
+            presenter.onExitPage();
         }
     }
 
@@ -403,7 +403,7 @@ public class AddDeviceFragment_01 extends AddDeviceFragment_two_02 {
     @Override
     public void setBack() {
         QLog.debug("返回按键");
-        presenter.showExitDialog(getString(R.string.add_device_exit_tips), "");
+        presenter.showAbnormalDialog(getString(R.string.add_device_exit_tips), "");
     }
 
     @Override

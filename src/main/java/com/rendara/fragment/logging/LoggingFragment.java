@@ -1,6 +1,6 @@
 package com.rendara.fragment.logging;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +28,7 @@ import logging.LoggingPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Shows the app log list with three filter tabs. The current filterType is sent with every log
@@ -63,7 +63,7 @@ public class LoggingFragment extends BaseFragment<LoggingPresenter> implements L
                 if (layoutManager == null){
                     lastVisiblePosition = 0;
                 } else {
-                    lastVisiblePosition = layoutManager.V1();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 }
             }
         });

@@ -21,8 +21,8 @@ import com.aldedex.mode.share.ShareViewHolderListener;
 import com.aldedex.sql.SqlHelper;
 import com.rendara.util.QLog;
 
-import records.UserView;
-import records.UserPresenter;
+import mvp.UserView;
+import mvp.UserPresenter;
 
 /**
  * Shows question and answer records from the shared MyGlobal.list, not from a list of its own.
@@ -34,12 +34,12 @@ public class RecordFragment extends BaseFragment<UserPresenter> implements UserV
     private ShareAdapter adapter;
 
     /**
-     * Loads records for MyGlobal.uid only when no list exists yet. A list that is already loaded
+     * Loads records for the signed-in uid only when no list exists yet. A list that is already loaded
      * is kept as is.
      */
     public RecordFragment(){
         if (MyGlobal.list == null) {
-            MyGlobal.list = SqlHelper.getSqlHelper().getRecordMessage(MyGlobal.uid);
+            MyGlobal.list = SqlHelper.getSqlHelper().getRecordMessage(MyGlobal.loginInfo.getUid());
         }
     }
     /**

@@ -89,7 +89,7 @@ public class UserInfoFragment extends BaseFragment<UserPresenter> implements Use
         cacheClearManager.clearCookieCache(getContext());
 
         // Mark as logged out
-        SharedPreferencesUtils.put(getContext(), "login", false);
+        SharedPreferencesUtils.putBoolean(getContext(), "login", false);
 
         // Navigate to login
         Intent intent = new Intent(getActivity(), LoginAccountActivity.class);
@@ -150,17 +150,17 @@ public class UserInfoFragment extends BaseFragment<UserPresenter> implements Use
     private void requestUserInfo() {
         // The "userInfo" JSON stored at login supplies the uid for the payload and the credentials
         // for the envelope.
-        String userInfoStr = SharedPreferencesUtils.getString(getActivity(), "userInfo");
+        String userInfoStr = SharedPreferencesUtils.getString2(getActivity(), "userInfo");
         ClassReceiveUserinfoLogin userInfo = JSON.parseObject(userInfoStr, ClassReceiveUserinfoLogin.class);
 
-        String data = new HttpJson().put("uid", userInfo.getUid()).toJson();
+        String data = new HttpJson().put("uid", userInfo.getUid()).toJsonString();
 
         String passwordOrToken = userInfo.getPassword();
         String pd = EncryptionRequestEntity.getJson(new EncryptionRequestEntity(userInfo.getUid(), passwordOrToken, data));
 
         QLog.info("请求参数：" + pd);
 
-        RetrofitRequest.getInstance().requestUserMember(pd, new IabsRequestBack<UserMemberNewEntity>() {
+        RetrofitRequest.getInstance().getUserMemberNew(pd, new IabsRequestBack<UserMemberNewEntity>() {
             @Override
             public void onRequestSuccess(UserMemberNewEntity data) {
                 super.onRequestSuccess(data);
@@ -173,7 +173,7 @@ public class UserInfoFragment extends BaseFragment<UserPresenter> implements Use
                 } else {
                     // On failure the server message is logged and shown after the localized
                     // prefix.
-                    QLog.d("用户信息请求失败：" + data.getMessage());
+                    QLog.debug("用户信息请求失败：" + data.getMessage());
                     showToast(getString(R.string.user_info_reqiest_fail) + ":" + data.getMessage());
                 }
             }
@@ -182,7 +182,7 @@ public class UserInfoFragment extends BaseFragment<UserPresenter> implements Use
             public void onRequestFail(String code, String msg) {
                 super.onRequestFail(code, msg);
                 hideLoading();
-                QLog.d("用户信息请求出错：" + msg);
+                QLog.debug("用户信息请求出错：" + msg);
                 showToast(getString(R.string.user_info_reqiest_fail) + ":" + msg);
             }
         });

@@ -69,7 +69,7 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
         etInput = contentView.findViewById(R.id.et_input);
         presenter.setupView(etInput);
 
-        String userInfoStr = SharedPreferencesUtils.getString(getActivity(), "userInfo");
+        String userInfoStr = SharedPreferencesUtils.getString2(getActivity(), "userInfo");
         userInfo = JSON.parseObject(userInfoStr, ClassReceiveUserinfoLogin.class);
 
         // The stored email and phone must be non-null. An empty value hides the matching button,
@@ -164,7 +164,7 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
         // Only emptiness is checked here; whether the code is correct is left to the server.
         String code = etInput.getText().toString();
         if (code.isEmpty()) {
-            QLog.d("请输入验证码");
+            QLog.debug("请输入验证码");
             Toast.makeText(getContext(), getString(R.string.unsubscribe_input_tips), Toast.LENGTH_LONG).show();
             return;
         }
@@ -181,7 +181,7 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
                     CookieCacheClearManager cacheClearManager = new CookieCacheClearManager();
                     cacheClearManager.clearCookieCache(getContext());
                     // commit() writes the flag synchronously, before the login screen starts.
-                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+                    SharedPreferences sharedPreferences = getContext().getSharedPreferences("speedkey", 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("login", false);
                     editor.commit();
@@ -190,7 +190,7 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 } else {
-                    QLog.d("注销失败：" + data.toString());
+                    QLog.debug("注销失败：" + data.toString());
                     Toast.makeText(getContext(), data.getMsg(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -198,7 +198,7 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
             @Override
             public void onRequestFail(String code, String msg) {
                 super.onRequestFail(code, msg);
-                QLog.d("注销出错：" + msg);
+                QLog.debug("注销出错：" + msg);
                 Toast.makeText(getContext(), getString(R.string.unsubscribe_confirm_error), Toast.LENGTH_LONG).show();
             }
         });
@@ -208,11 +208,11 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
     // = 获取邮件验证码
     // ===============================
     private void getEmailCode() {
-        RetrofitRequest.getInstance().sendEmailCode(userInfo.getEmail(), new IabsRequestBack<MyNewObject>() {
+        RetrofitRequest.getInstance().sendEmail(userInfo.getEmail(), new IabsRequestBack<MyNewObject>() {
             @Override
             public void onRequestFail(String code, String msg) {
                 super.onRequestFail(code, msg);
-                QLog.d("发送邮箱验证码出错：" + msg);
+                QLog.debug("发送邮箱验证码出错：" + msg);
                 Toast.makeText(getContext(), getString(R.string.unsubscribe_code_error), Toast.LENGTH_LONG).show();
             }
 
@@ -227,7 +227,7 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
                     serialNo = data.getMsg();
                     startCountDown();
                 } else {
-                    QLog.d("发送邮箱验证码失败：" + data.toString());
+                    QLog.debug("发送邮箱验证码失败：" + data.toString());
                     Toast.makeText(getContext(), data.getMsg(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -251,11 +251,11 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
                 userInfo.getPhone(),
                 language,
                 "login", 60, 5 * 60);
-        RetrofitRequest.getInstance().sendPhoneCode(sendGetVerification, new IabsRequestBack<MyNewObject>() {
+        RetrofitRequest.getInstance().sendSms(sendGetVerification, new IabsRequestBack<MyNewObject>() {
             @Override
             public void onRequestFail(String code, String msg) {
                 super.onRequestFail(code, msg);
-                QLog.d("发送手机验证码出错：" + msg);
+                QLog.debug("发送手机验证码出错：" + msg);
                 Toast.makeText(getContext(), getString(R.string.unsubscribe_code_error), Toast.LENGTH_LONG).show();
             }
 
@@ -270,7 +270,7 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
                     serialNo = data.getMsg();
                     startCountDown();
                 } else {
-                    QLog.d("发送手机验证码失败：" + data.toString());
+                    QLog.debug("发送手机验证码失败：" + data.toString());
                     Toast.makeText(getContext(), data.getMsg(), Toast.LENGTH_LONG).show();
                 }
             }

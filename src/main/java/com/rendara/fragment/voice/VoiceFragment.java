@@ -120,7 +120,7 @@ public class VoiceFragment extends BaseFragment<BasePresenter> implements UserVi
             case 1:
                 // Without microphone permission the awaken state stays unchanged and only a toast
                 // is shown.
-                if (compat.PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
                 {   MyToast.show(getString(R.string.mic_permissions));   return;   }
                 awakenEnabled = !awakenEnabled;
                 QLog.info("点击事件： "+awakenEnabled);

@@ -1,6 +1,6 @@
 package com.rendara.util.request;
 
-import functions.ThrowingConsumer;
+import io.reactivex.functions.Consumer;
 
 import android.annotation.SuppressLint;
 
@@ -53,7 +53,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RetrofitRequest {
 
@@ -63,7 +63,7 @@ public class RetrofitRequest {
 
     // 创建JSON请求体
     private RequestBody jsonBody(String json) {
-        RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return body;
     }
 
@@ -115,8 +115,8 @@ public class RetrofitRequest {
             @SuppressWarnings("unchecked")
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream.subscribeOn(Schedulers.b()).
-                        observeOn(MainThreadSchedulers.mainThread());
+                return upstream.subscribeOn(Schedulers.io()).
+                        observeOn(AndroidSchedulers.mainThread());
             }
         };
         return observableObservableTransformer;
@@ -186,14 +186,14 @@ public class RetrofitRequest {
     public void checkGatewayOnline(String uid, IabsRequestBack<GatewayOnlineJudge> requestBack) {
         String jsonString = new HttpJson().put("gid", uid).toJsonString();
         RequestBody body = jsonBody(jsonString);
-        apiService.gatewayOnlineJudge(body).subscribeOn(Schedulers.b())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new ThrowingConsumer<GatewayOnlineJudge>() {
+        apiService.gatewayOnlineJudge(body).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<GatewayOnlineJudge>() {
                     @Override
                     public void accept(GatewayOnlineJudge o) throws Exception {
                         requestBack.onRequestSuccess(o);
                     }
-                }, new ThrowingConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         String s = throwable.getLocalizedMessage();
@@ -343,16 +343,16 @@ public class RetrofitRequest {
 
     @SuppressLint("CheckResult")
     public void requestNet(String haasDeviceId, IabsRequestBack<DeviceHttpRequestEntity> requestBack) {
-        RequestBody body = RequestBody.create(MediaType.d("text/plain; charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"),
                 haasDeviceId);
-        apiService.requestNet(body).subscribeOn(Schedulers.b())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new ThrowingConsumer<DeviceHttpRequestEntity>() {
+        apiService.requestNet(body).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DeviceHttpRequestEntity>() {
                     @Override
                     public void accept(DeviceHttpRequestEntity o) throws Exception {
                         requestBack.onRequestSuccess(o);
                     }
-                }, new ThrowingConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         String s = throwable.getLocalizedMessage();
@@ -378,14 +378,14 @@ public class RetrofitRequest {
             wechatVoiceProcessingUrl = baseUrl + ":5000/api/wx/wechatVoiceProcessing";
         }
         apiService.requestWechatVoiceProcessing(wechatVoiceProcessingUrl, body)
-                .subscribeOn(Schedulers.b())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new ThrowingConsumer<WechatVoiceProcessingEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<WechatVoiceProcessingEntity>() {
                     @Override
                     public void accept(WechatVoiceProcessingEntity o) throws Exception {
                         requestBack.onRequestSuccess(o);
                     }
-                }, new ThrowingConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         String s = throwable.getLocalizedMessage();

@@ -1,0 +1,20 @@
+package com.aldedex.global;
+
+import android.content.Context;
+
+import com.tencent.smtt.sdk.CookieManager;
+import com.tencent.smtt.sdk.CookieSyncManager;
+import com.tencent.smtt.sdk.QbSdk;
+
+/**
+ * 清除网页的 cookie 和缓存
+ */
+public class CookieCacheClearManager {
+
+    public void clearCookieCache(Context context) {
+        CookieSyncManager.createInstance(context);
+        CookieManager.getInstance().removeAllCookie();
+        CookieSyncManager.getInstance().sync();
+        QbSdk.clearAllWebViewCache(context, true);
+    }
+}

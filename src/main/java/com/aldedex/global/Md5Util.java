@@ -1,0 +1,31 @@
+package com.aldedex.global;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5Util {
+
+    /**
+     * 32 位小写 MD5
+     */
+    public static String getMd5Lower32(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * 32 位大写 MD5
+     */
+    public static String encrypt2ToMD5(String text) {
+        return getMd5Lower32(text).toUpperCase();
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the push SDK's XGPushShowedResult (com.tencent.android.tpush), which no registry
+ * serves here: a notification the push service showed, and the channel it came through.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+    private final String title;
+    private final String content;
+    private final String customContent;
+    private final int pushChannel;
+
+    XGPushShowedResult(String title, String content, String customContent, int pushChannel) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+        this.pushChannel = pushChannel;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getPushChannel() {
+        return pushChannel;
+    }
+
+    @Override
+    public String toString() {
+        return "XGPushShowedResult [title=" + title + ", content=" + content + ", customContent=" + customContent + "]";
+    }
+}
