@@ -50,11 +50,11 @@ import standin.device.DeviceServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private static final File STORE = new File("target/device-data.json");
-    private static String[] args = new String[0];
     private Activity current;
 
     public static void main(String[] a) throws Exception {
-        args = a;
+        // the test runs in Robolectric's class loader, with its own statics: hand the arguments on as a property
+        System.setProperty("apphost.args", String.join("\n", a));
         CloudServer.start("stubs/cloud-data.json", 80, 5000);
         DeviceServer.start("stubs/cloud-data.json", 8090);
         Result result = new JUnitCore().run(AppHost.class);
@@ -66,6 +66,8 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        String joined = System.getProperty("apphost.args", "");
+        String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
         Application app = RuntimeEnvironment.getApplication();
         restorePreferences(app);
         int i = 0;

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.aldedex.base.BaseActivity;
 import com.aldedex.cloud.R;
+import com.aldedex.global.MyGlobal;
 import com.rendara.util.SharedPreferencesUtils;
 
 /**
@@ -20,6 +21,8 @@ public class LoginSplashActivity extends BaseActivity {
         setContentView(R.layout.activity_login_splash);
 
         String selectUrl = SharedPreferencesUtils.getStringOrEmpty(this, "selectUrl");
+        // 自动登录在账号登录的 onCreate 中发起，请求地址需要先有
+        MyGlobal.serverurl = selectUrl;
         Intent intent;
         if (selectUrl.isEmpty()) {
             intent = new Intent(this, LoginServerActivity.class);
