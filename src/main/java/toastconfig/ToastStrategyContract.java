@@ -11,5 +11,8 @@ public interface ToastStrategyContract {
 
     void bindStyle(ToastStyleContract<?> style);
 
-    void showToast(CharSequence text, long delayMillis);
+    /**
+     * @param duration 显示时长（毫秒），小于等于零时用样式的时长
+     */
+    void showToast(CharSequence text, long duration);
 }

@@ -8,6 +8,9 @@ import android.view.View;
  */
 public interface ToastStyleContract<V extends View> {
 
+    /**
+     * 创建 Toast 的视图，文字显示在 id 为 android.R.id.message 的 TextView 中
+     */
     V createView(Context context);
 
     int getGravity();
@@ -20,5 +23,8 @@ public interface ToastStyleContract<V extends View> {
 
     float getVerticalMargin();
 
+    /**
+     * 显示时长（毫秒）
+     */
     int getDuration();
 }

@@ -1,24 +1,35 @@
 package toaststyle;
 
+import android.content.Context;
+import android.view.View;
+
 import toastconfig.ToastStyleContract;
 
 /**
- * 指定位置的样式
+ * 在另一个样式的基础上指定显示位置
  */
-public class PositionedToastStyle extends WrapperToastStyle {
+public class PositionedToastStyle implements ToastStyleContract<View> {
+
+    private final ToastStyleContract<?> style;
     private final int gravity;
     private final int xOffset;
     private final int yOffset;
     private final float horizontalMargin;
     private final float verticalMargin;
 
-    public PositionedToastStyle(ToastStyleContract<?> style, int gravity, int xOffset, int yOffset, float horizontalMargin, float verticalMargin) {
-        super(style);
+    public PositionedToastStyle(ToastStyleContract<?> style, int gravity, int xOffset, int yOffset,
+                                float horizontalMargin, float verticalMargin) {
+        this.style = style;
         this.gravity = gravity;
         this.xOffset = xOffset;
         this.yOffset = yOffset;
         this.horizontalMargin = horizontalMargin;
         this.verticalMargin = verticalMargin;
+    }
+
+    @Override
+    public View createView(Context context) {
+        return style.createView(context);
     }
 
     @Override
@@ -44,5 +55,10 @@ public class PositionedToastStyle extends WrapperToastStyle {
     @Override
     public float getVerticalMargin() {
         return verticalMargin;
+    }
+
+    @Override
+    public int getDuration() {
+        return style.getDuration();
     }
 }

@@ -7,23 +7,23 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Util {
 
     /**
-     * 32 位小写 MD5
+     * 32位小写MD5（UTF-8）
      */
     public static String getMd5Lower32(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
+                builder.append(String.format("%02x", b & 0xff));
             }
-            return sb.toString();
+            return builder.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
 
     /**
-     * 32 位大写 MD5
+     * 32位大写MD5（UTF-8），用作语音文件名
      */
     public static String encrypt2ToMD5(String text) {
         return getMd5Lower32(text).toUpperCase();

@@ -8,13 +8,13 @@ import com.aldedex.server.X5ProcessInitService;
 import com.rendara.util.CachedThreadPoolUtils;
 import com.rendara.util.MyToast;
 import com.rendara.util.QLog;
-
-import app.util.ErrorReporter;
+import com.rendara.util.SharedPreferencesUtils;
 
 /**
- * 应用入口：初始化线程池、日志、Toast，并启动 X5 内核预加载。
+ * 应用入口：进程启动时执行一次的初始化
  */
 public class MyApplication extends Application {
+
     private static Context context;
 
     public static Context getContext() {
@@ -25,14 +25,19 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        // QLog.init 在线程池中清理旧日志，所以线程池先初始化
+
+        // QLog.init 在线程池中清理旧日志，线程池要先创建
         CachedThreadPoolUtils.getInstance().initExecutor();
         QLog.init(this);
         MyToast.init(this);
-        try {
-            startService(new Intent(this, X5ProcessInitService.class));
-        } catch (Exception e) {
-            new ErrorReporter<>("启动X5预加载出错", e);
+
+        // 已选择过服务器时恢复服务器地址，自动登录的第一个请求就要用到
+        String selectUrl = SharedPreferencesUtils.getStringOrEmpty(this, "selectUrl");
+        if (!selectUrl.isEmpty()) {
+            MyGlobal.serverurl = selectUrl;
         }
+
+        // 预加载X5内核
+        startService(new Intent(this, X5ProcessInitService.class));
     }
 }

@@ -5,14 +5,14 @@ import android.util.Log;
 import toastconfig.ToastInterceptorContract;
 
 /**
- * 调试包中把 Toast 的内容写入日志，不拦截
+ * 可调试的应用把每个 Toast 的文字写入日志，不拦截
  */
 public class ToastLogInterceptor implements ToastInterceptorContract {
 
     @Override
     public boolean intercept(CharSequence text) {
         if (d_2.d()) {
-            Log.i("Toaster", text.toString());
+            Log.i("ToastLog", text.toString());
         }
         return false;
     }

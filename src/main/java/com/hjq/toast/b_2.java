@@ -1,25 +1,35 @@
 package com.hjq.toast;
 
+import android.os.Build;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * 通知服务的代理：Toast 以系统包名排队，关闭了通知权限的应用也能显示 Toast
+ * 通知服务的代理：关闭了应用通知时系统不显示应用的 Toast，Android 10 以前以系统包名加入 Toast 队列
  */
 final class b_2 implements InvocationHandler {
+
     private final Object a;
 
-    b_2(Object service) {
-        a = service;
+    b_2(Object notificationManager) {
+        a = notificationManager;
     }
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        String name = method.getName();
-        if (("enqueueToast".equals(name) || "enqueueToastEx".equals(name) || "cancelToast".equals(name))
-                && args != null && args.length > 0 && args[0] instanceof String) {
-            args[0] = "android";
+        switch (method.getName()) {
+            case "enqueueToast":
+            case "enqueueToastEx":
+            case "cancelToast":
+                // Android 10 起系统校验包名与调用者是否一致，不再替换
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    args[0] = "android";
+                }
+                break;
+            default:
+                break;
         }
         try {
             return method.invoke(a, args);

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 public class MyGradientDrawable {
 
     /**
-     * 圆角矩形
+     * 纯色圆角矩形
      */
     public static GradientDrawable roundRect(int radius, int color) {
         GradientDrawable drawable = new GradientDrawable();
@@ -17,6 +17,6 @@ public class MyGradientDrawable {
     }
 
     public static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -10,7 +10,6 @@ public class MyToast {
 
     public static void init(Application application) {
         d_2.a(application);
-        d_2.i(R.layout.toast_custom_view);
         d_2.e(Gravity.BOTTOM, 0, 100);
     }
 

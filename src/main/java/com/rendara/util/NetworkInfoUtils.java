@@ -7,13 +7,10 @@ import android.net.NetworkInfo;
 public class NetworkInfoUtils {
 
     /**
-     * 是否有可用的网络连接
+     * 当前是否有可用的网络连接
      */
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

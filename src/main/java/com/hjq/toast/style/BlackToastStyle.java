@@ -1,35 +1,22 @@
 package com.hjq.toast.style;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.Gravity;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.aldedex.cloud.R;
 
 import toastconfig.ToastStyleContract;
 
 /**
- * 默认样式：黑底白字，居中
+ * 默认样式：应用的黑底白字 Toast 布局（toast_custom_view），居中，短时长
  */
-public class BlackToastStyle implements ToastStyleContract<TextView> {
+public class BlackToastStyle implements ToastStyleContract<View> {
 
     @Override
-    public TextView createView(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
-        TextView textView = new TextView(context);
-        textView.setId(android.R.id.message);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(Color.WHITE);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        int padding = (int) (12 * density);
-        textView.setPadding(padding * 2, padding, padding * 2, padding);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(0xEC000000);
-        background.setCornerRadius(10 * density);
-        textView.setBackground(background);
-        return textView;
+    public View createView(Context context) {
+        return LayoutInflater.from(context).inflate(R.layout.toast_custom_view, null);
     }
 
     @Override
@@ -59,7 +46,6 @@ public class BlackToastStyle implements ToastStyleContract<TextView> {
 
     @Override
     public int getDuration() {
-        return Toast.LENGTH_SHORT;
+        return 2000;
     }
-
 }

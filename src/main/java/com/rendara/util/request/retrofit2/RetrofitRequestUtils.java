@@ -1,5 +1,7 @@
 package com.rendara.util.request.retrofit2;
 
+import android.annotation.SuppressLint;
+
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 
 import java.io.IOException;
@@ -13,60 +15,95 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.Buffer;
 import okio.BufferedSource;
 import okio.ForwardingSource;
 import okio.Okio;
-import okio.Source;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-/**
- * Retrofit：请求根地址、fastjson 转换、RxJava2 适配
- */
 public class RetrofitRequestUtils {
+
     private static String baseUrl;
     private static RetrofitRequestUtils instance;
+
     private Retrofit.Builder builder;
 
     public static void setBaseUrl(String url) {
         baseUrl = url;
+        if (instance != null) {
+            // 下次创建 Retrofit 时用新地址重建 Builder
+            instance.builder = null;
+        }
     }
 
-    public static synchronized RetrofitRequestUtils getInstance() {
+    public static RetrofitRequestUtils getInstance() {
         if (instance == null) {
-            instance = new RetrofitRequestUtils();
+            synchronized (RetrofitRequestUtils.class) {
+                if (instance == null) {
+                    instance = new RetrofitRequestUtils();
+                }
+            }
         }
         return instance;
     }
 
-    private RetrofitRequestUtils() {
-        if (baseUrl != null) {
-            rebuildBuilder(baseUrl);
-        }
-    }
-
     /**
-     * 更换请求根地址
+     * 以新的根地址重建 Builder（fastjson 转换、RxJava2 适配）
      */
     public void rebuildBuilder(String url) {
         baseUrl = url;
         builder = new Retrofit.Builder()
                 .baseUrl(url)
-                .addConverterFactory(new Retrofit2ConverterFactory())
+                .addConverterFactory(Retrofit2ConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     }
 
+    private Retrofit.Builder getBuilder() {
+        if (builder == null) {
+            rebuildBuilder(baseUrl);
+        }
+        return builder;
+    }
+
     /**
-     * 信任所有证书的请求
+     * 信任所有证书的 Retrofit
+     *
+     * @param longTimeout 读写超时用 60 秒，否则为 OkHttp 默认的 10 秒
      */
-    public Retrofit createRetrofitTrustAll(boolean retryOnConnectionFailure) {
-        X509TrustManager trustAll = new X509TrustManager() {
+    public Retrofit createRetrofitTrustAll(boolean longTimeout) {
+        OkHttpClient client = trustAllClient()
+                .readTimeout(longTimeout ? 60 : 10, TimeUnit.SECONDS)
+                .writeTimeout(longTimeout ? 60 : 10, TimeUnit.SECONDS)
+                .build();
+        return getBuilder().client(client).build();
+    }
+
+    /**
+     * 信任所有证书、下载时通过 callBack 报告进度的 Retrofit
+     */
+    public Retrofit createRetrofitWithProgress(IRetrofitRequestCallBack.ProgressCallBack callBack) {
+        OkHttpClient client = trustAllClient()
+                .addNetworkInterceptor(chain -> {
+                    Response response = chain.proceed(chain.request());
+                    return response.newBuilder()
+                            .body(new ProgressResponseBody(response.body(), callBack))
+                            .build();
+                })
+                .build();
+        return getBuilder().client(client).build();
+    }
+
+    private OkHttpClient.Builder trustAllClient() {
+        X509TrustManager trustManager = new X509TrustManager() {
+            @SuppressLint("TrustAllX509TrustManager")
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
             }
 
+            @SuppressLint("TrustAllX509TrustManager")
             @Override
             public void checkServerTrusted(X509Certificate[] chain, String authType) {
             }
@@ -76,36 +113,20 @@ public class RetrofitRequestUtils {
                 return new X509Certificate[0];
             }
         };
-        OkHttpClient.Builder client = client().retryOnConnectionFailure(retryOnConnectionFailure)
-                .hostnameVerifier((hostname, session) -> true);
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustAll}, new SecureRandom());
-            client.sslSocketFactory(sslContext.getSocketFactory(), trustAll);
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            return new OkHttpClient.Builder()
+                    .sslSocketFactory(sslContext.getSocketFactory(), trustManager)
+                    .hostnameVerifier((hostname, session) -> true);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        return builder.client(client.build()).build();
     }
 
     /**
-     * 下载时报告进度的请求
+     * 读取响应体时报告已读取的字节数
      */
-    public Retrofit createRetrofitWithProgress(IRetrofitRequestCallBack.ProgressCallBack callBack) {
-        OkHttpClient client = client().addNetworkInterceptor(chain -> {
-            okhttp3.Response response = chain.proceed(chain.request());
-            return response.newBuilder().body(new ProgressResponseBody(response.body(), callBack)).build();
-        }).build();
-        return builder.client(client).build();
-    }
-
-    private OkHttpClient.Builder client() {
-        return new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(30, TimeUnit.SECONDS);
-    }
-
     private static class ProgressResponseBody extends ResponseBody {
         private final ResponseBody body;
         private final IRetrofitRequestCallBack.ProgressCallBack callBack;
@@ -129,23 +150,19 @@ public class RetrofitRequestUtils {
         @Override
         public BufferedSource source() {
             if (source == null) {
-                source = Okio.buffer(progress(body.source()));
+                source = Okio.buffer(new ForwardingSource(body.source()) {
+                    long bytesRead = 0;
+
+                    @Override
+                    public long read(Buffer sink, long byteCount) throws IOException {
+                        long read = super.read(sink, byteCount);
+                        bytesRead += read != -1 ? read : 0;
+                        callBack.onProgress(bytesRead, body.contentLength(), read == -1);
+                        return read;
+                    }
+                });
             }
             return source;
-        }
-
-        private Source progress(Source source) {
-            return new ForwardingSource(source) {
-                long read = 0;
-
-                @Override
-                public long read(Buffer sink, long byteCount) throws IOException {
-                    long n = super.read(sink, byteCount);
-                    read += n != -1 ? n : 0;
-                    callBack.onProgress(read, contentLength(), n == -1);
-                    return n;
-                }
-            };
         }
     }
 }

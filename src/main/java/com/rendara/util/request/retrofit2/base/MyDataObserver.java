@@ -2,17 +2,12 @@ package com.rendara.util.request.retrofit2.base;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-
 import retrofit2.HttpException;
 
 /**
- * 请求结果：成功交给 onSuccess，失败交给 onFailure(错误码, 错误信息)
+ * 请求结果：收到数据交给 onSuccess，出错交给 onFailure(错误码, 错误信息)
  */
 public abstract class MyDataObserver<T> implements Observer<T> {
-
-    protected abstract void onSuccess(T t);
-
-    protected abstract void onFailure(String retcode, String retdesc);
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -28,11 +23,15 @@ public abstract class MyDataObserver<T> implements Observer<T> {
         if (e instanceof HttpException) {
             onFailure(String.valueOf(((HttpException) e).code()), e.getMessage());
         } else {
-            onFailure("-1", e.getMessage());
+            onFailure("", e.getLocalizedMessage());
         }
     }
 
     @Override
     public void onComplete() {
     }
+
+    protected abstract void onSuccess(T t);
+
+    protected abstract void onFailure(String retcode, String retdesc);
 }
