@@ -8,7 +8,6 @@ import com.aldedex.server.X5ProcessInitService;
 import com.rendara.util.CachedThreadPoolUtils;
 import com.rendara.util.MyToast;
 import com.rendara.util.QLog;
-import com.rendara.util.SharedPreferencesUtils;
 
 /**
  * 应用入口：进程启动时执行一次的初始化
@@ -30,12 +29,6 @@ public class MyApplication extends Application {
         CachedThreadPoolUtils.getInstance().initExecutor();
         QLog.init(this);
         MyToast.init(this);
-
-        // 已选择过服务器时恢复服务器地址，自动登录的第一个请求就要用到
-        String selectUrl = SharedPreferencesUtils.getStringOrEmpty(this, "selectUrl");
-        if (!selectUrl.isEmpty()) {
-            MyGlobal.serverurl = selectUrl;
-        }
 
         // 预加载X5内核
         startService(new Intent(this, X5ProcessInitService.class));

@@ -21,7 +21,6 @@ public class MyGlobal {
     public static String serverurl;
     //登录的用户信息
     public static ClassReceiveUserinfoLogin loginInfo;
-    public static String uid;
     //打开云页面后跳转的地址（快捷方式、通知）
     public static String jumpURL = "";
     //语音问答记录
