@@ -1,35 +1,24 @@
 package toaststyle;
 
-import android.content.Context;
-import android.view.View;
-
 import toastconfig.ToastStyleContract;
 
 /**
- * 在另一个样式的基础上指定显示位置
+ * 在另一个样式的基础上指定位置
  */
-public class PositionedToastStyle implements ToastStyleContract<View> {
-
-    private final ToastStyleContract<?> style;
+public class PositionedToastStyle extends WrapperToastStyle {
     private final int gravity;
     private final int xOffset;
     private final int yOffset;
     private final float horizontalMargin;
     private final float verticalMargin;
 
-    public PositionedToastStyle(ToastStyleContract<?> style, int gravity, int xOffset, int yOffset,
-                                float horizontalMargin, float verticalMargin) {
-        this.style = style;
+    public PositionedToastStyle(ToastStyleContract<?> style, int gravity, int xOffset, int yOffset, float horizontalMargin, float verticalMargin) {
+        super(style);
         this.gravity = gravity;
         this.xOffset = xOffset;
         this.yOffset = yOffset;
         this.horizontalMargin = horizontalMargin;
         this.verticalMargin = verticalMargin;
-    }
-
-    @Override
-    public View createView(Context context) {
-        return style.createView(context);
     }
 
     @Override
@@ -55,10 +44,5 @@ public class PositionedToastStyle implements ToastStyleContract<View> {
     @Override
     public float getVerticalMargin() {
         return verticalMargin;
-    }
-
-    @Override
-    public int getDuration() {
-        return style.getDuration();
     }
 }
