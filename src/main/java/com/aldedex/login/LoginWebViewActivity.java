@@ -170,7 +170,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
         String host = Uri.parse(url).getHost();
         if(host == null) return false;
         host = host.toLowerCase(Locale.ROOT);
-        return host.equals("vendor-cloud.example") || host.endsWith(".vendor-cloud.example");
+        return host.equals("vendor.example") || host.endsWith(".vendor.example");
     }
 
     private void setWebViewTitle(String title1){

@@ -485,7 +485,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 
         // The test server shows the label with its text. Debuggable builds show the label with its
         // text unchanged.
-        if( MyGlobal.serverurl!=null && !MyGlobal.serverurl.isEmpty() && MyGlobal.serverurl.equals("http://test.cloud.example/") ) {
+        if( MyGlobal.serverurl!=null && !MyGlobal.serverurl.isEmpty() && MyGlobal.serverurl.equals("http://test.vendor.example/") ) {
             TextView tv_debug = findViewById(R.id.tv_debug);
             tv_debug.setVisibility(View.VISIBLE);
             tv_debug.setText(getString(R.string.detail_server_test_set));
