@@ -488,15 +488,14 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
     private void onExitWebTick(int count, boolean running) {
 
         if (!running) {
+            // Back on the saved Wi-Fi, onCurrentSsid starts the cloud check, whose answer moves on.
+            isSwitchingWifi = true;
             if (wifiApi != null) {
                 wifiApi.connectSavedWifi(ConstantVariable.getInstance().wifiName);
             }
             if (countdownTimer != null) {
                 stopCountdown();
             }
-
-            // 跳转到下一个页面
-            myHandler.sendEmpty(1004);
         }
     }
 

@@ -21,6 +21,7 @@ import com.aldedex.base.IFragmentToActivityListener;
 import com.aldedex.cloud.R;
 import com.aldedex.entity.ShowFragmentEntity;
 import com.aldedex.global.GlobalVariable;
+import com.rendara.fragment.SmartLinkFragment;
 import com.rendara.fragment.logging.LoggingFragment;
 import com.rendara.fragment.record.RecordFragment;
 import com.rendara.fragment.update.HistoricalVersionFragment;
@@ -139,7 +140,8 @@ public class ShowFragmentActivity extends FragmentActivity implements IFragmentT
             tv_title.setText(getString(R.string.bottom_text_record_setting));
             beginTransaction.add(fl_view.getId(), VoiceFragment.getInstance());
         } else if (entity.getType() == 1) {
-
+            tv_title.setText(getString(R.string.smartLink_title));
+            beginTransaction.add(fl_view.getId(), new SmartLinkFragment());
         } else if (entity.getType() == 2) {
             tv_title.setText(getString(R.string.bottom_text_record));
             beginTransaction.add(fl_view.getId(), RecordFragment.getInstance());
