@@ -77,11 +77,13 @@ public class TipsDialog {
 
 	public TipsDialog setTip(String tip) {
 		this.tip = tip;
+		if (dialog != null) ((TextView) dialog.findViewById(R.id.tv_tip)).setText(tip);
 		return self;
 	}
 
 	public TipsDialog setTitle(String title) {
 		this.title = title;
+		if (dialog != null) ((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
 		return self;
 	}
 
