@@ -614,9 +614,9 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
                 // the failure message.
                 requestErrorVoice(null);
 
-                SqlHelper.getSqlHelper().addRecordMessage(new RecordMessageEntity(MyGlobal.loginInfo.getUid(), mes, message));
-
                 RecordFragment.getInstance().addRecord( new RecordMessageEntity(MyGlobal.loginInfo.getUid(), mes, message) );
+
+                SqlHelper.getSqlHelper().addRecordMessage(new RecordMessageEntity(MyGlobal.loginInfo.getUid(), mes, message));
             }
 
             @Override
