@@ -79,9 +79,6 @@ public class LoggingFragment extends BaseFragment<LoggingPresenter> implements L
             @Override
             public void onRefresh(@NonNull RefreshLayout layout) {
                 QLog.info(" 下拉刷新 ----");
-                // The list is emptied before the request. If the request fails or returns a
-                // nonzero status, it stays empty.
-                logList.clear();
                 requestLogs(filterType);
             }
         });
