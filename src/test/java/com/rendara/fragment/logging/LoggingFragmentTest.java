@@ -19,6 +19,8 @@ import com.aldedex.JobTestBase;
 import com.aldedex.cloud.R;
 import com.aldedex.entity.ShowFragmentEntity;
 import com.aldedex.main.ShowFragmentActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +115,8 @@ public class LoggingFragmentTest extends JobTestBase {
 
         // pull-to-refresh keeps the tab's type
         pullToRefresh();
+        SmartRefreshLayout layout = page.findViewById(R.id.srl_refresh_layout);
+        await(() -> layout.getState() != RefreshState.Refreshing);
         assertEquals(Arrays.asList("定时任务：客厅灯", "定时任务：窗帘"), rows());
 
         page.findViewById(R.id.tv_whole).performClick();
