@@ -73,18 +73,20 @@ public class CloudPageTest extends MainScreenTestBase {
 
         SwipeRefreshLayout pull = a.findViewById(R.id.swipeRefreshLayout);
         int reloads = web(a).getReloadInvocations();
-        pull.setRefreshing(true);
-        refreshListener(pull).onRefresh();
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
         assertEquals(reloads + 1, web(a).getReloadInvocations());
         page(a).getWebChromeClient().onProgressChanged(page(a), 100);
         await(() -> !pull.isRefreshing());
     }
 
-    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout pull) {
+    /** A pull down: the layout shows its spinner and, once it has settled, calls its listener (no drawing here to settle it). */
+    private static void pullDown(SwipeRefreshLayout pull) {
+        pull.setRefreshing(true);
         try {
-            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            return (SwipeRefreshLayout.OnRefreshListener) f.get(pull);
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
