@@ -285,6 +285,6 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
         // guard prevents replacing a running thread.
         int countDownTime = 60;
         updateUI(countDownTime);
-        countdownThread = new CountdownThread(countDownTime, (time, doing) -> updateTimer(time, doing));
+        countdownThread = new CountdownThread(countDownTime, (time, doing) -> getActivity().runOnUiThread(() -> updateTimer(time, doing)));
     }
 }

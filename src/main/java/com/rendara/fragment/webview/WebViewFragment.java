@@ -30,8 +30,8 @@ public class WebViewFragment extends BaseFragment<UserPresenter> implements User
     /**
      * Relative paths that are appended to MyGlobal.serverurl.
      */
-    private String mobileNumberUrl = "/index.php?m=&c=Index&a=mobileNumber";
-    private String updatePasswordUrl = "/index.php?m=&c=Index&a=updatePassword";
+    private String mobileNumberUrl = "index.php?m=&c=Index&a=mobileNumber";
+    private String updatePasswordUrl = "index.php?m=&c=Index&a=updatePassword";
 
     private void initWebSettings() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
