@@ -242,7 +242,7 @@ public class SavekeyCloudFragment extends Fragment {
                     webView.loadUrl("javascript:window.local_obj.getShareContent(document.getElementsByTagName(\"h1\")[0].innerText);");
                 }
 
-                if (url.contains(serverurl + "/index.php?m=&c=Setting&a=loadSetTime")) {//设置时间界面禁用下拉刷新
+                if (url.contains(serverurl + "index.php?m=&c=Setting&a=loadSetTime")) {//设置时间界面禁用下拉刷新
                     swipeRefreshLayout.setEnabled(false);
                 } else {
                     swipeRefreshLayout.setEnabled(true);
