@@ -6,37 +6,7 @@ import java.util.List;
  * APP 日志列表的应答：{"status":0,"message":"...","data":[{"log_type":"1","log_subject":"...","content":"...","dtime":"2026-11-20 10:00:00"}]}
  * log_type：1 系统，2 定时。
  */
-public class AppLogEntity {
-    // 状态
-    private int status;
-    // 信息描述
-    private String message;
-    private List<DataDTO> data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataDTO> getData() {
-        return data;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public void setData(List<DataDTO> data) {
-        this.data = data;
-    }
-
+public class AppLogEntity extends StatusEntity<List<AppLogEntity.DataDTO>> {
     public static class DataDTO {
         // 日志类型
         private String log_type;

@@ -6,37 +6,7 @@ import java.util.List;
  * APP 日志弹窗的应答：pop_dtime_later 之后的通知，以及下次请求要带的最新日期。
  * {"status":0,"message":"...","data":{"popDtimeLater":"2026-11-20 10:00:00","dataList":[{"log_subject":"...","content":"..."}]}}
  */
-public class AppLogPopUpEntity {
-    // 状态
-    private int status;
-    // 信息描述
-    private String message;
-    private DataDTO data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataDTO getData() {
-        return data;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public void setData(DataDTO data) {
-        this.data = data;
-    }
-
+public class AppLogPopUpEntity extends StatusEntity<AppLogPopUpEntity.DataDTO> {
     public static class DataDTO {
         // 最新通知的日期
         private String popDtimeLater;

@@ -5,37 +5,7 @@ import java.util.List;
 /**
  * 历史版本列表的应答：{"status":0,"message":"...","data":[{"version":"v1.1.30","releaseDate":"2026-11-20","content":"..."}]}
  */
-public class AppVersionListEntity {
-    // 状态
-    private int status;
-    // 信息描述
-    private String message;
-    private List<DataDTO> data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataDTO> getData() {
-        return data;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public void setData(List<DataDTO> data) {
-        this.data = data;
-    }
-
+public class AppVersionListEntity extends StatusEntity<List<AppVersionListEntity.DataDTO>> {
     public static class DataDTO {
         private String version;
         // 发布日期

@@ -5,37 +5,7 @@ import java.util.List;
 /**
  * 最新 APP 版本的应答：{"status":0,"message":"...","data":[{"version":"v1.1.30","url":"http://.../x.apk"}]}
  */
-public class NewestAppVersion {
-    // 状态
-    private int status;
-    // 信息描述
-    private String message;
-    private List<DataDTO> data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataDTO> getData() {
-        return data;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public void setData(List<DataDTO> data) {
-        this.data = data;
-    }
-
+public class NewestAppVersion extends StatusEntity<List<NewestAppVersion.DataDTO>> {
     public static class DataDTO {
         // 版本号，带前缀 v
         private String version;

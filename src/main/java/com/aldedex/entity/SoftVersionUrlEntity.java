@@ -5,37 +5,7 @@ import java.util.List;
 /**
  * 软件下载地址的应答：{"status":0,"message":"...","data":[{"soft_type":2,"url":"http://.../x5.tbs.apk"}]}，soft_type 2 为 X5 内核。
  */
-public class SoftVersionUrlEntity {
-    // 状态
-    private int status;
-    // 信息描述
-    private String message;
-    private List<DataDTO> data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataDTO> getData() {
-        return data;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public void setData(List<DataDTO> data) {
-        this.data = data;
-    }
-
+public class SoftVersionUrlEntity extends StatusEntity<List<SoftVersionUrlEntity.DataDTO>> {
     public static class DataDTO {
         // 软件类型
         private int soft_type;

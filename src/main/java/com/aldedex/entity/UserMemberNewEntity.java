@@ -6,37 +6,7 @@ import java.util.List;
  * 用户资料的应答：{"status":0,"message":"...","data":[{"username":"...","openid":"...","phone":"...","email":"...","headimgurl":"..."}]}
  * 未绑定的 openid / email / 头像不出现在 JSON 中（为 null）。
  */
-public class UserMemberNewEntity {
-    // 状态
-    private int status;
-    // 信息描述
-    private String message;
-    private List<DataDTO> data;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataDTO> getData() {
-        return data;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public void setData(List<DataDTO> data) {
-        this.data = data;
-    }
-
+public class UserMemberNewEntity extends StatusEntity<List<UserMemberNewEntity.DataDTO>> {
     public static class DataDTO {
         private String username;
         // 微信 openid
