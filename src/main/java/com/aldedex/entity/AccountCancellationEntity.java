@@ -1,25 +1,7 @@
 package com.aldedex.entity;
 
 /**
- * 注销账号的应答：{"success":"true","msg":"..."}
+ * 注销账号的应答：{"success":"true","msg":"..."}，与 MyNewObject 同形
  */
-public class AccountCancellationEntity {
-    private String success;
-    private String msg;
-
-    public String getSuccess() {
-        return success;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setSuccess(String success) {
-        this.success = success;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
+public class AccountCancellationEntity extends MyNewObject {
 }
