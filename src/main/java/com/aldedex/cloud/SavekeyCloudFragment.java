@@ -35,9 +35,11 @@ import app.util.ErrorReporter;
 import app.util.MessageHandler;
 
 import com.google.zxing.activity.CaptureActivity;
+import com.aldedex.entity.ShowFragmentEntity;
 import com.aldedex.global.MyGlobal;
 import com.aldedex.login.ClassReceiveUserinfoLogin;
 import com.aldedex.main.CustomViewPager;
+import com.aldedex.main.ShowFragmentActivity;
 import com.rendara.util.MyToast;
 import com.rendara.util.QLog;
 import com.rendara.util.SharedPreferencesUtils;
@@ -268,6 +270,9 @@ public class SavekeyCloudFragment extends Fragment {
                 if (uri.getScheme().equals("js")) {
                     switch (uri.getAuthority()) {
                         case "memberexit":
+                            break;
+                        case "smartLink":
+                            startActivity(new Intent(getActivity(), ShowFragmentActivity.class).putExtra("type", new ShowFragmentEntity(1)));
                             break;
                         case "qrCode":
                             QLog.info("开始执行扫码程序");

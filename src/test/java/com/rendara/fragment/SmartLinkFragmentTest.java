@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -15,22 +14,22 @@ import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.aldedex.JobTestBase;
 import com.aldedex.cloud.R;
-import com.aldedex.entity.ShowFragmentEntity;
 import com.aldedex.main.DistributionNetworkActivity;
+import com.aldedex.main.MainActivity;
+import com.aldedex.main.MainScreenTestBase;
 import com.aldedex.main.ShowFragmentActivity;
+import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.smartconfig.SmartConfigResponder;
 
-public class SmartLinkFragmentTest extends JobTestBase {
+public class SmartLinkFragmentTest extends MainScreenTestBase {
     private SmartConfigResponder device;
     private ShowFragmentActivity screen;
     private ProgressDialog dialog;
@@ -82,8 +81,12 @@ public class SmartLinkFragmentTest extends JobTestBase {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Intent intent = new Intent(app, ShowFragmentActivity.class).putExtra("type", new ShowFragmentEntity(1));
-        screen = Robolectric.buildActivity(ShowFragmentActivity.class, intent).setup().get();
+        // the cloud page's Wi-Fi link, rewritten to js://smartLink? when the server's page has loaded
+        MainActivity main = startMain().get();
+        shadowOf(main).clearNextStartedActivities();
+        WebView page = main.findViewById(R.id.webView);
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(page, "js://smartLink?"));
+        screen = (ShowFragmentActivity) follow(main);
     }
 
     private void configure(String password) {
