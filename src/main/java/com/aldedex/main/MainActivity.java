@@ -191,7 +191,7 @@ public class MainActivity extends MainActivityBase implements View.OnClickListen
 
         // With this server address the recognizer is never initialised and the hold-to-talk button
         // stays hidden.
-        if( MyGlobal.serverurl.equals(  "http://203.0.113.30/ctrl/" ) ){
+        if( MyGlobal.serverurl.equals(  "http://203.0.113.10/ctrl/" ) ){
             rl_mic.setVisibility( View.GONE );
         }else {
             initRecognizer();

@@ -54,6 +54,7 @@ public class MainScreenTest extends MainScreenTestBase {
     @Test
     public void tabsSwitchPagesAndPermissionsAreAsked() {
         MainActivity a = startMain().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_mic).getVisibility());
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -70,6 +71,11 @@ public class MainScreenTest extends MainScreenTestBase {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(selected, tabColor(a, R.id.tv_01));
         assertTrue(selected != tabColor(a, R.id.tv_05));
+
+        // the Iran server as the server choice saves it (requests still go to the stand-in): no hold-to-talk
+        SharedPreferencesUtils.putString(app, "selectUrl", "http://203.0.113.10/ctrl/");
+        MyGlobal.serverurl = "http://203.0.113.10/ctrl/";
+        assertEquals(View.GONE, startMain().get().findViewById(R.id.rl_mic).getVisibility());
     }
 
     @Test
