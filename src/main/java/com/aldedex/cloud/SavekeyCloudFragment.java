@@ -281,6 +281,7 @@ public class SavekeyCloudFragment extends Fragment {
                                 try {
                                     startQrCode();
                                 } catch (Exception e) {
+                                    isQrCode = false;
                                     new ErrorReporter<>("开启扫码出错", e).toast(getString(R.string.error_qrcode_query));
                                 }
                             }
@@ -325,7 +326,7 @@ public class SavekeyCloudFragment extends Fragment {
                 QLog.info("onJsPrompt: " + result);
                 QLog.info("onJsPrompt: " + message);
                 QLog.info("onJsPrompt: " + defaultValue);
-
+                result.cancel();
                 return true;
             }
 
@@ -416,9 +417,9 @@ public class SavekeyCloudFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11002) {
+            isQrCode = false;
             try {
                 if (resultCode == getActivity().RESULT_OK) {
-                    isQrCode = false;
                     Bundle bundle = data.getExtras();
                     String qrcodeResult = bundle.getString("qr_scan_result");
                     //打印扫描结果
@@ -431,7 +432,7 @@ public class SavekeyCloudFragment extends Fragment {
                     webView.evaluateJavascript(javaVar_qrcodeCallback, value -> {
                         QLog.info(javaVar_qrcodeCallback + "_返回的结果：" + value);
                         if (value == null || value.equals("0") || value.equals("null")) {
-                            if (qrcodeResult.contains("http://")) {
+                            if (qrcodeResult.contains("http://") || qrcodeResult.contains("https://")) {
                                 QLog.info("加载url：" + qrcodeResult);
                                 webView.loadUrl(qrcodeResult);
                             } else {
@@ -526,6 +527,7 @@ public class SavekeyCloudFragment extends Fragment {
                 }
             } else {
                 // 如果用户拒绝了授权，提示用户
+                isQrCode = false;
                 MyToast.show(getActivity().getResources().getString(R.string.forbid_camera_scanner));
             }
         }

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.aldedex.cloud.R;
 import com.rendara.util.MyToast;
 import com.rendara.util.QLog;
-import com.tencent.android.tpush.service.cache.CacheManager;
 
 import app.util.ErrorReporter;
 import app.util.MessageHandler;
@@ -140,7 +139,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result){
                 //构建一个Builder来显示网页中的对话框
-                AlertDialog.Builder builder = new AlertDialog.Builder(CacheManager.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(LoginWebViewActivity.this);
                 builder.setTitle(R.string.prompt);
                 builder.setMessage(message);
                 builder.setPositiveButton(R.string.confirm, (dialog, which) -> {
@@ -156,6 +155,7 @@ public class LoginWebViewActivity extends AppCompatActivity {
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result){
                 //不显示网页中的输入对话框
+                result.cancel();
                 return true;
             }
         });

@@ -135,6 +135,9 @@ public class CloudPageTest extends MainScreenTestBase {
         assertTrue(page(a).getWebViewClient().shouldOverrideUrlLoading(page(a), "js://qrCode?"));
         assertEquals(a.getString(R.string.savekey_cloud_f_Scanning_permission), latestToast());
         assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
+        answerPermissionDialog(a, false);  // refused: the link asks again
+        assertEquals(a.getString(R.string.forbid_camera_scanner), latestToast());
+        assertTrue(page(a).getWebViewClient().shouldOverrideUrlLoading(page(a), "js://qrCode?"));
 
         answerPermissionDialog(a, true);
         await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);

@@ -3,11 +3,17 @@ package com.aldedex.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.aldedex.JobTestBase;
@@ -15,7 +21,13 @@ import com.aldedex.cloud.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class LoginWebViewTest extends JobTestBase {
 
@@ -62,6 +74,26 @@ public class LoginWebViewTest extends JobTestBase {
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The page's confirm asks on this page and answers the page; its prompt is answered at once. */
+    @Test
+    public void thePagesConfirmAndPromptAreAnswered() {
+        Activity activity = page(SERVER + "index.php?m=&c=Uc&a=register");
+        WebView webView = activity.findViewById(R.id.login_webView);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<JsResult> answered = new ArrayList<>();
+        JsResult confirm = new JsResult(answered::add);
+        assertTrue(chrome.onJsConfirm(webView, SERVER, "?", confirm));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !answered.isEmpty());
+        assertEquals(Arrays.asList(confirm), answered);
+
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        assertTrue(chrome.onJsPrompt(webView, SERVER, "?", "", prompt));
+        assertTrue(shadowOf(prompt).wasCancelled());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class WebViewFragment extends BaseFragment<UserPresenter> implements User
 
     private void initWebSettings() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(QLog.isDebuggable());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//支持javascript
         webSettings.setUseWideViewPort(true);//设置此属性，可任意比例缩放。大视图模式
