@@ -57,8 +57,8 @@ public class MyPlay {
         if (TtsApi.getInstance().isTTSOpen()) {
             QLog.i("TTS 存在");
         }else {
-            TtsApi.getInstance().init(context);
             TtsApi.getInstance().setOnTtsApiListener(onTtsApiListener);
+            TtsApi.getInstance().init(context);
         }
     }
 
@@ -207,6 +207,7 @@ public class MyPlay {
             // text find it through isCheckErrorSD.
             if(utteranceId.equals("3")){
                 close();
+                voicePath = null;
                 VoiceMp3.getSDErrorVoice(context);
             }
         }
@@ -229,7 +230,13 @@ public class MyPlay {
         @Override
         public void onError(int code, String message) {
             QLog.i(String.format("播放出错：code：%d, err：%s", code, message));
-            startPlayLocal(4,"1");
+            // A key "3" synthesis that fails leaves no partial file for a later lookup to replay.
+            if (voicePath != null) {
+                close();
+                voicePath.delete();
+                voicePath = null;
+            }
+            startPlayLocal(3,"1");
         }
     };
 }
