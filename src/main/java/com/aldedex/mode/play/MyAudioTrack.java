@@ -16,7 +16,9 @@ import java.util.List;
 
 public class MyAudioTrack {
     private AudioTrack audioTrack = null;
-    private boolean isRead = true;
+    private volatile boolean isRead = true;
+    // Counts the loops started by startPlay; only the latest one may use the track.
+    private volatile int playCount = 0;
     private static MyAudioTrack myAudioTrack;
     /**
      * Reads the whole file into memory in chunks the size of the track's minimum buffer (16 kHz,
@@ -67,36 +69,38 @@ public class MyAudioTrack {
 
     /**
      * Streams the file on a pool thread in chunks of mMinBufferSize. The loop ends when read
-     * returns -1 or when isRead is cleared from outside, for example by destroy().
+     * returns -1, when isRead is cleared from outside, for example by destroy(), or when a newer
+     * loop has started.
      */
     private void startPlay(int mMinBufferSize , String file , String key) {
+        final int count = ++playCount;
         CachedThreadPoolUtils.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                try {
+                try (FileInputStream fis = new FileInputStream(file)) {
                     int len = 0;
                     byte[] buffer = new byte[mMinBufferSize];
-                    FileInputStream fis = new FileInputStream(file);
-                    while (isRead) {
+                    while (isRead && count == playCount) {
                         len = fis.read(buffer);
                         if (len > 0) {
                             // isRead is checked again before each call because destroy() on
                             // another thread may clear it and release the track between the read
                             // and the write.
-                            if (isRead) {
+                            if (isRead && count == playCount) {
                                 audioTrack.play();
                             }
-                            if (isRead) {
+                            if (isRead && count == playCount) {
                                 audioTrack.write(buffer, 0, len);
                             }
                         } else {
-                            isRead = false;
+                            break;
                         }
                     }
                     fis.close();
                     // Completion is reported only when end of file was reached. A stop through
-                    // isRead leaves len positive, so no callback fires.
-                    if (len == -1) {
+                    // isRead leaves len positive, and a loop that a newer one replaced reports
+                    // nothing, so no callback fires.
+                    if (len == -1 && count == playCount) {
                         QLog.info("播放成功。。。。" + len);
                         if (listener != null) {
                             listener.onCompletion(key);
@@ -142,8 +146,8 @@ public class MyAudioTrack {
             int mMinBufferSize = AudioTrack.getMinBufferSize(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
             if (audioTrack != null) {
                 QLog.info("audioTrack != null");
-                // The old loop must see isRead false before the 80 ms delay sets it true again and
-                // a new loop starts on the same track.
+                // isRead false stops the old loop; one still in a write when the new loop starts
+                // after the 80 ms delay ends on playCount and leaves the track to the new loop.
                 isRead = false;
                 audioTrack.stop();
                 audioTrack.flush();
