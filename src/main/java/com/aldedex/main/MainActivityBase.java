@@ -158,7 +158,8 @@ public class MainActivityBase extends AppCompatActivity {
         QLog.info("开始识别：");
         if (flag) {
             // With flag set, one check runs after 3000 ms: if no partial text has arrived yet,
-            // 2002 is sent. The timer closes itself after firing.
+            // 2002 is sent. The timer closes itself after firing; an earlier one is closed first.
+            closeTimer();
             timingHandler = new TimingHandler().schedule(3000L, (message, tickCount) -> {
                 if (asrPartialResult.length() == 0) {
                     myHandler.sendEmpty(2002);// 没有数据

@@ -49,13 +49,17 @@ public class BaiDuTtsApi {
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEED, "7");
         // 语调
         mSpeechSynthesizer.setParam(SpeechSynthesizer.PARAM_PITCH, "5");
-        // The initTts result is only logged. On failure mSpeechSynthesizer stays non-null, so
-        // speak and stop still call into it.
-        QLog.i("初始化结果：" + mSpeechSynthesizer.initTts(TtsMode.ONLINE));
+        // On failure the engine is released, so speak reports onError instead of calling into it.
+        int initResult = mSpeechSynthesizer.initTts(TtsMode.ONLINE);
+        QLog.i("初始化结果：" + initResult);
+        if (initResult != 0) {
+            onDestroy();
+        }
     }
 
     public void onDestroy() {
-        // Stops playback before releasing. After this, speak and stop log an error and return.
+        // Stops playback before releasing. After this, stop logs an error and returns, and speak
+        // also reports onError.
         if (mSpeechSynthesizer != null) {
             mSpeechSynthesizer.stop();
             mSpeechSynthesizer.release();
@@ -123,6 +127,9 @@ public class BaiDuTtsApi {
     public void speak(String text) {
         if (mSpeechSynthesizer == null) {
             QLog.e("[ERROR], 初始化失败");
+            if (onTtsApiListener != null) {
+                onTtsApiListener.onError(-1, "初始化失败");
+            }
             return;
         }
         mSpeechSynthesizer.speak(text);
@@ -142,6 +149,9 @@ public class BaiDuTtsApi {
     public void speak(String text, String utteranceId) {
         if (mSpeechSynthesizer == null) {
             QLog.e("[ERROR], 初始化失败");
+            if (onTtsApiListener != null) {
+                onTtsApiListener.onError(-1, "初始化失败");
+            }
             return;
         }
         SpeechSynthesizeBag speechSynthesizeBag = new SpeechSynthesizeBag();

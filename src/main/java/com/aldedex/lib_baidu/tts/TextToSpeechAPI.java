@@ -69,9 +69,11 @@ public class TextToSpeechAPI {
 
                     @Override
                     public void onError(String s) {
-                        // Playback errors are logged but not forwarded to onTtsApiListener.
+                        // Playback errors are logged and forwarded as onError with code -1.
                         QLog.i("播放出错：" + s);
-
+                        if (onTtsApiListener != null) {
+                            onTtsApiListener.onError(-1, "播放出错：" + s);
+                        }
                     }
                 });
         // 输出可用的TTS引擎信息

@@ -43,7 +43,7 @@ public class TtsApi {
      * Releases first, so a repeated INIT never leaves two engines. The handler only passes false,
      * so the Baidu engine is used.
      */
-    private void initTTS(boolean isUseSysTTS) {
+    private synchronized void initTTS(boolean isUseSysTTS) {
         release();
         if (isUseSysTTS) {
             QLog.i("系统自带TTS");
@@ -56,7 +56,7 @@ public class TtsApi {
         }
     }
 
-    private void release() {
+    private synchronized void release() {
         if (textToSpeechAPI != null) {
             textToSpeechAPI.destroyTTS();
             textToSpeechAPI = null;
@@ -135,7 +135,7 @@ public class TtsApi {
     }
 
 
-    public void startTTS(String speaching, String id) {
+    public synchronized void startTTS(String speaching, String id) {
         // At most one wrapper exists, because initTTS releases both before creating one.
         if (textToSpeechAPI != null) {
             textToSpeechAPI.startTTS(speaching, id);
@@ -145,7 +145,7 @@ public class TtsApi {
         }
     }
 
-    public void stopTTS() {
+    public synchronized void stopTTS() {
         if (textToSpeechAPI != null) {
             textToSpeechAPI.stopTTS();
         }
