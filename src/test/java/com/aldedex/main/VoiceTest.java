@@ -25,6 +25,7 @@ import com.aldedex.global.MyGlobal;
 import com.aldedex.mode.play.MyPlay;
 import com.aldedex.sql.SqlHelper;
 import com.baidu.speech.EventManagerFactory;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.rendara.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -46,6 +47,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.cloud.CloudServer;
 
@@ -332,5 +336,36 @@ public class VoiceTest extends JobTestBase {
         MyPlay.getInstance().startPlayBaiduTTS(UNKNOWN_VOICE, "3");
         await(() -> out.size() >= pcm.length);
         assertArrayEquals(pcm, out.toByteArray());
+
+        // a second cached reply starts while the first is still in a write: only the second plays on
+        MyPlay.getInstance().startPlayBaiduTTS("好的", "3");
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] second = Files.readAllBytes(cache("好的").toPath());
+        ByteArrayOutputStream both = new ByteArrayOutputStream();
+        AtomicInteger first = new AtomicInteger();
+        CountDownLatch restarted = new CountDownLatch(1);
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            both.write(data, 0, data.length);
+            if (first.compareAndSet(0, data.length)) Uninterruptibles.awaitUninterruptibly(restarted);
+            Uninterruptibles.sleepUninterruptibly(20, TimeUnit.MILLISECONDS); // a write lasts while it plays
+        });
+        MyPlay.getInstance().startPlayBaiduTTS(UNKNOWN_VOICE, "3");
+        await(() -> first.get() > 0);
+        MyPlay.getInstance().startPlayBaiduTTS("好的", "3");
+        Thread.sleep(200);
+        restarted.countDown();
+        await(() -> both.size() >= first.get() + second.length);
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        expected.write(pcm, 0, first.get());
+        expected.write(second);
+        assertArrayEquals(expected.toByteArray(), both.toByteArray());
+    }
+
+    @Test
+    public void aReplyTheEngineCannotSpeakPlaysTheErrorClip() {
+        mainScreen();
+        MyPlay.getInstance().startPlayBaiduTTS("", "1");
+        await(() -> !played.isEmpty());
+        assertTrue(played.get(0).startsWith("cn_error/"));
     }
 }
