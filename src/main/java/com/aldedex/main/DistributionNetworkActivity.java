@@ -41,11 +41,14 @@ public class DistributionNetworkActivity extends FragmentActivity implements IFr
         tv_title = (TextView) findViewById(R.id.tv_title);
         fl_view = (FrameLayout) findViewById(R.id.fl_view);
         tv_title.setText(getString(R.string.add_title));
-        fragment = new AddDeviceFragment_01();
-        // Set before the fragment is attached, so its callbacks reach this activity from the
+        // After a rotation or a restore the system has already put the old fragment back in fl_view.
+        fragment = (AddDeviceFragment_01) getSupportFragmentManager().findFragmentById(R.id.fl_view);
+        boolean restored = fragment != null;
+        if (!restored) fragment = new AddDeviceFragment_01();
+        // Set before the fragment's view is made, so its callbacks reach this activity from the
         // start.
         fragment.setPresenter(this);
-        initObject();
+        if (!restored) initObject();
     }
 
     private void initObject() {

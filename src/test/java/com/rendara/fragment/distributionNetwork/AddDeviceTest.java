@@ -45,6 +45,10 @@ public class AddDeviceTest extends AddDeviceTestBase {
 
         openSetup(next, "HomeWiFi");
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fl_view) instanceof AddDeviceFragment_01);
+        // the screen turns: Android brings the one step list back
+        controller.recreate();
+        screen = controller.get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         wifi().setWifiEnabled(false);
         pickType();
         assertEquals(screen.getString(R.string.add_wifi_is_open), latestToast());
