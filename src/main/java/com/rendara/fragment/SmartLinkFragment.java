@@ -49,6 +49,7 @@ public class SmartLinkFragment extends Fragment implements View.OnClickListener{
 	private Button confirmButton;
 	private EditText passwordEdit;
 	private TextView ssidText;
+	private SmartLinkTask task;
 
 
 
@@ -193,7 +194,7 @@ public class SmartLinkFragment extends Fragment implements View.OnClickListener{
 			String isSsidHiddenStr = "NO";
 			String taskResultCountStr = "1";
 			MyGlobal.print("mBtnConfirm is clicked, mEdtApSsid = " + apSsid);
-			SmartLinkTask task = new SmartLinkTask();
+			task = new SmartLinkTask();
 			task.execute(apSsid, apBssid, apPassword, isSsidHiddenStr, taskResultCountStr);
 		} else if (v.getId() == R.id.tv_jump){
 			startActivity(new Intent(getActivity(), DistributionNetworkActivity.class));
@@ -216,6 +217,19 @@ public class SmartLinkFragment extends Fragment implements View.OnClickListener{
 	private void onDeviceFound(final DeviceInfo deviceInfo) {
 		// Device results arrive off the main thread, so the toast is posted to the UI thread.
 		getActivity().runOnUiThread(() -> showDeviceFound(deviceInfo));
+	}
+
+	/**
+	 * A run still configuring is cancelled with the screen: its result would reach a detached
+	 * fragment, and its dialog would outlive the window.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (task != null) {
+			task.cancel(false);
+			task.progressDialog.cancel();
+		}
 	}
 
 	/**

@@ -73,6 +73,13 @@ public class SmartLinkFragmentTest extends MainScreenTestBase {
         dialog.cancel();
         await(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         assertEquals(screen.getString(R.string.smartLink_configuring), message());
+
+        // the screen turns while configuring: the run ends with it, and so does its dialog
+        System.setProperty("smartconfig.timeout", "1000");
+        configure("home12345");
+        screen.recreate();
+        Thread.sleep(1500);
+        await(() -> !dialog.isShowing());
     }
 
     private void open() {
