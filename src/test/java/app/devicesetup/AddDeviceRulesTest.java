@@ -74,6 +74,8 @@ public class AddDeviceRulesTest extends AddDeviceTestBase {
     public void writeIsCheckedAgainstTheEchoAndResentUpToFiveTimes() throws IOException {
         chooseServer();
         fakeDevice();
+        // a server of the user's own: its type Customize comes back in another case
+        MyGlobal.serverurl = "http://cloud.example.org:8443/";
         echo = write -> write.fluentPut("id_server_type", write.getString("id_server_type").toLowerCase());
         writeSettings();
         within(10, () -> commands("net_status") > 0);
