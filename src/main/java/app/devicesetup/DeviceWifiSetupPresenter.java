@@ -46,7 +46,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
     private CountdownThread countdownTimer;
     private String ssid, password, deviceSsid = null;
     private boolean exitedWeb = false;
-    private boolean polling = false;
+    private volatile boolean polling = false;
     private String devicePrefix = "SK-";//设备的前缀
 
     public DeviceWifiSetupPresenter(AddDeviceView view) {
@@ -487,6 +487,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
         // Device hotspots have the prefix and exactly 9 characters. Any other known name is saved
         // as the Wi-Fi to reconnect to later.
         if (newWifiName.contains(devicePrefix) && newWifiName.length() == 9) {//针对设备 SK-155C
+            deviceSsid = newWifiName;
             wifiConnected = true;
         } else if (newWifiName.contains("unknown")) {
             WifiApiUtils.getInstance().reportCurrentWifi();

@@ -88,6 +88,7 @@ public class AddDeviceFragment extends AddDeviceFragment_two {
         resultPanel = (RelativeLayout) setById(R.id.item_02);
 
         connectPanel = (LinearLayout) setById(R.id.ll_item_1);
+        connectWaitPanel = connectPanel;
         connectWaitPanel.setVisibility(View.VISIBLE);
         devicePanel = (LinearLayout) setById(R.id.ll_item_dev_1);
         wifiNameEdit = (EditText) setById(R.id.et_wifi_name);
@@ -160,7 +161,7 @@ public class AddDeviceFragment extends AddDeviceFragment_two {
         pageTitle.setVisibility(View.VISIBLE);
         pageTitle.setText(getString(R.string.add_page_2));
         scanningText.setVisibility(View.VISIBLE);
-        scanningText.setText(getString(R.string.add_scanning));
+        scanningText.setText(String.format(getString(R.string.add_scanning), 30));
         scanTipText.setVisibility(View.VISIBLE);
         scanTipText.setText(getString(R.string.add_scanning_tips));
         scanTipText.setTextColor(getColorXml(R.color.gray));
