@@ -77,7 +77,8 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
      * flow.
      */
     private int queryCount = 0;//查询总次数
-    private boolean isPolling = false;
+    private volatile boolean isPolling = false;
+    private volatile int pollRound = 0;
     private int unknownCount = 0;
     private String devicePrefix = "SK-";
 
@@ -536,6 +537,7 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
 
             try {
                 isPolling = true;
+                final int round = ++pollRound;
                 CachedThreadPoolUtils.getInstance().getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -543,6 +545,8 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
                             try {
                                 QLog.info(" 轮询中..............");
                                 Thread.sleep(5000);
+                                // A worker of an earlier start that wakes after a restart leaves polling to the new one.
+                                if (round != pollRound) return;
                                 pollNetStatus();
                             } catch (InterruptedException e) {
                                 isPolling = false;

@@ -47,7 +47,7 @@ public class WifiListDialog implements ShareViewHolderListener {
 
 	public void setResults(List<ScanResult> results) {
 		this.results = results;
-		adapter.notifyDataSetChanged();
+		adapter.setList(results);
 	}
 
 	public WifiListDialog show() {

@@ -2,8 +2,8 @@ package app.util;
 
 public class CountdownThread extends Thread{
         private int count;
-        private TickListener listener;
-        private boolean dontStop;
+        private volatile TickListener listener;
+        private volatile boolean dontStop;
         /**
          * Counting starts as soon as the object is built. Calling start() again throws
          * IllegalThreadStateException.
@@ -45,6 +45,7 @@ public class CountdownThread extends Thread{
                         l.onTick(count,true);
 
                 } catch (InterruptedException e) {
+                    dontStop=false;
                     TickListener l = listener;
                     if(l!=null)
                         l.onTick(count,false);

@@ -38,6 +38,14 @@ public class ShareAdapter extends BaseAdapter {
     }
 
 
+    /**
+     * 换一份数据并刷新
+     */
+    public void setList(List list) {
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return list.size();

@@ -303,7 +303,7 @@ public class AddDeviceFragment_01 extends AddDeviceFragment_two_02 {
             wifiLayout.setVisibility(View.GONE);
             scanLayout.setVisibility(View.VISIBLE);
             scanText.setVisibility(View.VISIBLE);
-            scanText.setText(getString(R.string.add_scanning));
+            scanText.setText(String.format(getString(R.string.add_scanning), 30));
             scanIcon.setImageResource(R.drawable.scan_wifi_background);
             scanImage.setVisibility(View.VISIBLE);
             scanImage.setImageResource(R.drawable.scan_wifi_animation);
