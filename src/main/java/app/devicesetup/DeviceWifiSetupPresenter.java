@@ -193,11 +193,11 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
                     QLog.info("当前设备的Mac：" + deviceMac);
                 } else if (type == 2) {//CMD_BODY = write_data
                     JSONObject jsonObject = JSON.parseObject(jsonData);
-                    // The write counts only if the device echoes back every value that was sent
-                    // and reports server type "Customize".
+                    // The write counts only if the device echoes back every value that was sent,
+                    // the server type in any case.
                     if (iHttpRequestEntity.getId_wifi_psw().equals(jsonObject.getString("id_wifi_psw"))
                             && iHttpRequestEntity.getId_wifi_ssid().equals(jsonObject.getString("id_wifi_ssid"))
-                            && iHttpRequestEntity.getId_server_type().equals("Customize")
+                            && iHttpRequestEntity.getId_server_type().equalsIgnoreCase(jsonObject.getString("id_server_type"))
                             && iHttpRequestEntity.getId_server_addr().equals(jsonObject.getString("id_server_addr"))
                             && iHttpRequestEntity.getId_server_port().equals(jsonObject.getString("id_server_port"))) {
                         //已经成功将信息发送到设备
@@ -318,7 +318,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
                 .put("cmd_status", "")
                 .put("id_wifi_ssid", ssid)
                 .put("id_wifi_psw", password)
-                .put("id_server_type", MyGlobal.serverurl.contains("gb.cloud.example") ? "USA" : "CHINA")
+                .put("id_server_type", MyGlobal.serverurl.contains("gb.vendor.example") ? "USA" : "CHINA")
                 .put("id_server_addr", MyGlobal.serverurl)
                 .put("id_server_port", MyGlobal.getPort(MyGlobal.serverurl))
                 .toJsonString();
