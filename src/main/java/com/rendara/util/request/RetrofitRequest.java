@@ -416,8 +416,8 @@ public class RetrofitRequest {
                     ResponseBody body = response.body();
                     Headers headers = response.headers();
                     String cookies = headers.get("Set-Cookie");
-                    String[] split = cookies.split(";");
-                    String cookie = split[0];
+                    // No Set-Cookie leaves the cookie null, and cancelAccount then sends no Cookie header.
+                    String cookie = cookies == null ? null : cookies.split(";")[0];
                     QLog.info("cookie:" + cookie);
                     try {
                         String resBody = body.string();

@@ -17,9 +17,12 @@ import com.aldedex.entity.ShowFragmentEntity;
 import com.aldedex.login.LoginPhoneActivity;
 import com.aldedex.main.ShowFragmentActivity;
 import com.rendara.util.SharedPreferencesUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.InetSocketAddress;
 
 import standin.cloud.CloudServer;
 
@@ -82,6 +85,26 @@ public class UserUnsubscribeFragmentTest extends JobTestBase {
         confirm(page, CloudServer.sentCode(EMAIL));
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(LoginPhoneActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmailCodeSentWithoutASessionCookieCountsDown() throws Exception {
+        Activity page = openCancellation();
+        CloudServer.stop();
+        // a server that sends the code but sets no cookie
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", ex -> {
+            byte[] ok = "{\"success\":true,\"message\":\"ok\"}".getBytes();
+            ex.sendResponseHeaders(200, ok.length);
+            ex.getResponseBody().write(ok);
+            ex.close();
+        });
+        server.start();
+        try {
+            sendCode(page, R.id.tv_get_email);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
