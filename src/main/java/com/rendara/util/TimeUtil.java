@@ -31,10 +31,9 @@ public class TimeUtil {
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
-        if (formatter == null) {
-            final String DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss";
-            formatter = new SimpleDateFormat(DATE_FORMAT_NOW);
-        }
+        // A new formatter each time, so an earlier pattern or time zone does not carry over.
+        final String DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss";
+        formatter = new SimpleDateFormat(DATE_FORMAT_NOW);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -42,9 +41,7 @@ public class TimeUtil {
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
-        if (formatter == null) {
-            formatter = new SimpleDateFormat(pattern);
-        }
+        formatter = new SimpleDateFormat(pattern);
     }
 
     public String formatNow() {

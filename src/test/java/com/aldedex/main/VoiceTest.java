@@ -27,6 +27,7 @@ import com.aldedex.sql.SqlHelper;
 import com.baidu.speech.EventManagerFactory;
 import com.google.common.util.concurrent.Uninterruptibles;
 import com.rendara.util.SharedPreferencesUtils;
+import com.rendara.util.TimeUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -272,6 +273,9 @@ public class VoiceTest extends JobTestBase {
         SharedPreferencesUtils.putBoolean(app, "isAwakenUp", true);
         MainActivity main = mainScreen();
         assertEquals(1, saved().size());
+        // the clock that dated the deletion takes each later pattern as given
+        assertEquals(4, TimeUtil.getInstance().formatNowWithPattern("yyyy").length());
+        assertEquals(23, TimeUtil.getInstance().formatUtcMinusOneSecond().length());
 
         ListView list = page(2).findViewById(R.id.lv_list_view);
         assertEquals(1, list.getAdapter().getCount());
