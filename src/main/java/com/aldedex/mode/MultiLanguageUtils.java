@@ -79,11 +79,11 @@ public class MultiLanguageUtils
         return language;
     }
     /**
-     * Only "US" and "CH" are recognised. Anything else, empty included, maps to simplified
-     * Chinese.
+     * "US", and "en" as changeLanguage saves it, give English; "CH" is simplified Chinese. Anything
+     * else, empty included, maps to simplified Chinese.
      */
     public static Locale getLocale(String language) {
-        if ("US".equals(language)) {
+        if ("US".equals(language) || US.getLanguage().equals(language)) {
             return US;
         } else if ("CH".equals(language)) {
             return SIMPLIFIED_CHINESE;

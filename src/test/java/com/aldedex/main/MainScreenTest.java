@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.aldedex.cloud.R;
 import com.aldedex.global.MyGlobal;
 import com.aldedex.mode.ApkUpdateUtils;
+import com.aldedex.mode.MultiLanguageUtils;
 import com.rendara.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -154,6 +155,14 @@ public class MainScreenTest extends MainScreenTestBase {
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         new ApkUpdateUtils(a).requestUpdate(false, null);
         await(() -> showingDialog(R.id.tv_update_content, "v1.1.30") != null);
+    }
+
+    /** English chosen with changeLanguage stays English when setLanguage applies the saved choice at the next start. */
+    @Test
+    public void aSavedEnglishChoiceIsAppliedAtTheNextStart() {
+        MultiLanguageUtils.changeLanguage(app, "en");
+        MultiLanguageUtils.setLanguage(app);
+        assertEquals("en", MultiLanguageUtils.getAppLocale(app).getLanguage());
     }
 
     @Test
