@@ -127,6 +127,7 @@ public class SqlHelper extends SQLiteOpenHelper
 			String time = cursor.getString(cursor.getColumnIndex("time"));
 			recordMessageEntities.add(new RecordMessageEntity(id,c_uid,msg,answerMsg,time));
 		}
+		cursor.close();
 
 		return recordMessageEntities;
 	}
@@ -183,6 +184,7 @@ public class SqlHelper extends SQLiteOpenHelper
 					result = true;
 				}
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
