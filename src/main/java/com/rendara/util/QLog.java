@@ -34,7 +34,7 @@ public class QLog {
         return dest.toString();
     }
 
-    public static void debug(String msg) {
+    public static synchronized void debug(String msg) {
         if (enabled) {
             StackTraceElement[] ste = (new Throwable()).getStackTrace();
             saveCaller(ste);
@@ -87,12 +87,14 @@ public class QLog {
         }
     }
 
-    public static void info(String str) {
-        if (enabled && isDebuggable())
+    public static synchronized void info(String str) {
+        if (enabled)
         {
             StackTraceElement[] ste = (new Throwable()).getStackTrace();
             saveCaller(ste);
-            Log.i(TAG, formatMessage(str));
+            if (isDebuggable()) {
+                Log.i(TAG, formatMessage(str));
+            }
         }
         writeToFile(TAG  + ": " +formatMessage(str));
     }
@@ -116,14 +118,11 @@ public class QLog {
     private static void writeToFile(String log) {
         if (logFilePath != null && !logFilePath.equals("")){
             String writeLog = currentTimestamp() + ": " + log + "\r\n";
-            try {
-                FileWriter fileWriter = new FileWriter(logFilePath, true);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            try (FileWriter fileWriter = new FileWriter(logFilePath, true);
+                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
                 bufferedWriter.write(writeLog);
 
                 bufferedWriter.newLine();
-                bufferedWriter.close();
-                fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -150,7 +149,7 @@ public class QLog {
         callerLine = ste[1].getLineNumber();
     }
 
-    public static void warn(String msg) {
+    public static synchronized void warn(String msg) {
         if (enabled) {
             StackTraceElement[] ste = (new Throwable()).getStackTrace();
             saveCaller(ste);
