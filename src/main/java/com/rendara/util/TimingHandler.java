@@ -22,6 +22,8 @@ public class TimingHandler {
             @Override
             public void run() {
                 tickCount++;
+                // One-shot: the timer's thread ends once this run is over.
+                TimingHandler.this.cancel();
                 callback.onTick(TimingHandler.this, tickCount);
             }
 
