@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -285,6 +286,8 @@ public class VoiceTest extends JobTestBase {
         heard(2);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("打开客厅灯", ((RecordMessageEntity) list.getAdapter().getItem(1)).getMsg());
+        // each read of the records closes its cursor
+        assertFalse(ShadowCloseGuard.getErrors().stream().anyMatch(e -> Arrays.toString(e.getStackTrace()).contains("getRecordMessage")));
     }
 
     @Test
