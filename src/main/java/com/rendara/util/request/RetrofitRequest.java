@@ -80,7 +80,7 @@ public class RetrofitRequest {
             String serverUrl_ = MyGlobal.serverurl;
             if (serverUrl_ != null) {
                 baseUrl = serverUrl_;
-                if (!baseUrl.contains("http://")) {
+                if (!baseUrl.contains("://")) {
                     baseUrl = "http://" + baseUrl;
                 }
                 RetrofitRequestUtils.setBaseUrl(baseUrl);
@@ -96,7 +96,7 @@ public class RetrofitRequest {
                 apiService = null;
             }
             baseUrl = serverurlNew;
-            if (!baseUrl.contains("http://")) {
+            if (!baseUrl.contains("://")) {
                 baseUrl = "http://" + baseUrl;
             }
             RetrofitRequestUtils.getInstance().rebuildBuilder(baseUrl);
