@@ -118,8 +118,12 @@ public class LoggingFragment extends BaseFragment<LoggingPresenter> implements L
             @Override
             public void onRequestSuccess(AppLogEntity entity) {
                 super.onRequestSuccess(entity);
-                // Only status 0 with non-null data replaces the list. Any other response only logs
-                // its message.
+                // A response for a tab that is no longer selected is dropped.
+                if(!type.equals(filterType)){
+                    return;
+                }
+                // Only status 0 with non-null data replaces the list. Any other response logs its
+                // message and ends the refresh as failed.
                 if(entity.getStatus()==0&&entity.getData()!=null){
                     // The list is refilled in place, so it stays the same instance that was handed
                     // to LoggingAdapter.
@@ -131,6 +135,7 @@ public class LoggingFragment extends BaseFragment<LoggingPresenter> implements L
                     logAdapter.notifyChanged();
                 }else {
                     QLog.debug("app日志请求失败："+entity.getMessage());
+                    refreshLayout.finishRefresh(false);
                 }
             }
 
@@ -138,6 +143,7 @@ public class LoggingFragment extends BaseFragment<LoggingPresenter> implements L
             public void onRequestFail(String succ, String msg) {
                 super.onRequestFail(succ, msg);
                 QLog.debug("app日志请求出错："+msg);
+                refreshLayout.finishRefresh(false);
             }
         });
     }

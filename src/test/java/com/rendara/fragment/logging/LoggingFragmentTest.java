@@ -128,10 +128,13 @@ public class LoggingFragmentTest extends JobTestBase {
     public void aFailedRequestLeavesTheList() throws Exception {
         openLogs();
         CloudServer.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pullToRefresh();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ALL, rows());
+        SmartRefreshLayout layout = page.findViewById(R.id.srl_refresh_layout);
+        await(() -> layout.getState() != RefreshState.Refreshing);
         page.findViewById(R.id.tv_sys).performClick();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
