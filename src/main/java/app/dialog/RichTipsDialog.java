@@ -36,6 +36,8 @@ public class RichTipsDialog {
 		View dialogView = View.inflate(context, R.layout.dialog_tips_text, null);
 		dialog.setView(dialogView);
 		dialog.setCanceledOnTouchOutside(cancelable);
+		// 先创建窗口内容，否则创建时宽度会被重置为 WRAP_CONTENT
+		dialog.create();
 		dialog.getWindow().setLayout(getScreenWidth(context) / 100 * 99, ViewGroup.LayoutParams.WRAP_CONTENT);
 		((TextView) dialogView.findViewById(R.id.tv_title)).setText(title);
 		final TextView tip = dialogView.findViewById(R.id.tv_tip);

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ public class TipsDialog {
 		View dialogView = View.inflate(context, R.layout.dialog_tips_text, null);
 		dialog.setView(dialogView);
 		dialog.setCanceledOnTouchOutside(cancelable);
+		// 先创建窗口内容，否则创建时宽度会被重置为 WRAP_CONTENT
+		dialog.create();
 		dialog.getWindow().setLayout(getScreenWidth(context) / 100 * 99, ViewGroup.LayoutParams.WRAP_CONTENT);
 		((TextView) dialogView.findViewById(R.id.tv_title)).setText(title);
 		((TextView) dialogView.findViewById(R.id.tv_tip)).setText(tip);
@@ -47,13 +50,13 @@ public class TipsDialog {
 	}
 
 	private void onCancelClick(View view) {
-		if (listener != null && !cancelText.isEmpty()) {
+		if (listener != null && !TextUtils.isEmpty(cancelText)) {
 			listener.onCancel(self);
 		}
 	}
 
 	private void onConfirmClick(View view) {
-		if (listener != null && !confirmText.isEmpty()) {
+		if (listener != null && !TextUtils.isEmpty(confirmText)) {
 			listener.onConfirm(self);
 		}
 	}
