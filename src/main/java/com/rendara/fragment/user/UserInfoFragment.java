@@ -165,6 +165,10 @@ public class UserInfoFragment extends BaseFragment<UserPresenter> implements Use
             public void onRequestSuccess(UserMemberNewEntity data) {
                 super.onRequestSuccess(data);
                 hideLoading();
+                // The screen was left before the answer arrived: nothing is shown.
+                if (!isAttachedContext()) {
+                    return;
+                }
                 // Success needs status 0 and a non-empty list. The first entry is taken as the
                 // current user and any others are ignored.
                 if (data.getStatus() == 0 && data.getData() != null && data.getData().size() > 0) {

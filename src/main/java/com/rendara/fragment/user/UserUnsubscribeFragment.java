@@ -281,10 +281,11 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
     // = 开始定时器
     // ===============================
     private void startCountDown() {
-        // updateUI runs once immediately so the label shows 60 before the first tick. The getType
-        // guard prevents replacing a running thread.
+        // updateUI runs once immediately so the label shows 60 before the first tick. A running
+        // thread (both sends answered) is cancelled before it is replaced.
         int countDownTime = 60;
         updateUI(countDownTime);
+        cancelCountDown();
         countdownThread = new CountdownThread(countDownTime, (time, doing) -> getActivity().runOnUiThread(() -> updateTimer(time, doing)));
     }
 }
