@@ -35,6 +35,7 @@ public class X5InstallDialog extends Dialog {
 	private String apkPath; // apk 文件位置
 	private ResultListener resultListener;
 	private MessageHandler messenger;
+	private TbsListener tbsListener;
 
 	private RelativeLayout rootLayout;
 	private LinearLayout tipsPage;
@@ -228,7 +229,7 @@ public class X5InstallDialog extends Dialog {
 
 		noText.setOnClickListener(this::onCancelClick);
 		okText.setOnClickListener(this::onOkClick);
-		QbSdk.setTbsListener(new TbsListener() {
+		QbSdk.setTbsListener(tbsListener = new TbsListener() {
 			@Override
 			public void onDownloadProgress(int i) {
 
@@ -249,6 +250,19 @@ public class X5InstallDialog extends Dialog {
 
 			}
 		});
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		QbSdk.setTbsListener(tbsListener);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// 关闭后 SDK 不再持有本对话框
+		QbSdk.setTbsListener(null);
 	}
 
 	@SuppressLint("SetTextI18n")

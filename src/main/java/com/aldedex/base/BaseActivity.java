@@ -99,5 +99,12 @@ public  class BaseActivity extends AppCompatActivity  {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still showing goes with the activity.
+        hideLoading();
+        super.onDestroy();
+    }
+
 
 }

@@ -112,15 +112,22 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment
         super.onDestroy();
         if (presenter!=null)
             presenter.destroyUi();
+        hideLoading();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Suppresses presenter loading dialogs from now on; nothing here sets the flag back to
-        // true.
+        // Suppresses presenter loading dialogs while paused; onResume sets the flag back to true.
         if (presenter!=null)
             presenter.isShowDialog = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (presenter!=null)
+            presenter.isShowDialog = true;
     }
 
     public <T extends View> T setByIdAndClick(int resId) {

@@ -19,7 +19,7 @@ public class BasePresenter<V extends IBaseView> implements MessageHandler.Messag
     public MessageHandler myHandler;
 
     /**
-     * BaseFragment.onPause clears this; while it is false, showLoading does nothing.
+     * BaseFragment.onPause clears this and onResume sets it again; while it is false, showLoading does nothing.
      */
     public boolean isShowDialog = true;
 
