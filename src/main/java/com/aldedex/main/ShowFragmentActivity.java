@@ -169,8 +169,10 @@ public class ShowFragmentActivity extends FragmentActivity implements IFragmentT
         } else if (entity.getType() == 9) {
             tv_title.setText(getString(R.string.install_title));
             BaseFragment<UserPresenter> installApkFragment = new InstallApkFragment();
-            // Only the install fragment is handed this activity through setPresenter.
+            // Only the install fragment is handed this activity through setPresenter, and only it
+            // takes the back key.
             installApkFragment.setPresenter(this);
+            fragment = installApkFragment;
             beginTransaction.add(fl_view.getId(), installApkFragment);
         } else if (entity.getType() == 10) {
             tv_title.setText(getString(R.string.user_info_title_classified));

@@ -137,6 +137,7 @@ public class InstallApkFragment extends BaseFragment<UserPresenter> implements U
                 }
             } catch (Exception exception) {
                 QLog.debug("智能安装出错：" + exception.getMessage());
+                handler.sendString(2, "msg", exception.getMessage());
             }
         } else {
             Toast.makeText(getActivity(), getString(R.string.install_Permission), Toast.LENGTH_LONG).show();
