@@ -96,7 +96,6 @@ public class MyAudioTrack {
                             break;
                         }
                     }
-                    fis.close();
                     // Completion is reported only when end of file was reached. A stop through
                     // isRead leaves len positive, and a loop that a newer one replaced reports
                     // nothing, so no callback fires.
