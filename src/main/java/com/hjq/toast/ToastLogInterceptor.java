@@ -11,7 +11,7 @@ public class ToastLogInterceptor implements ToastInterceptorContract {
 
     @Override
     public boolean intercept(CharSequence text) {
-        if (d_2.d()) {
+        if (ToastUtils.isDebugMode()) {
             Log.i("ToastLog", text.toString());
         }
         return false;

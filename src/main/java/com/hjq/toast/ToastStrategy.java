@@ -19,7 +19,7 @@ public class ToastStrategy implements ToastStrategyContract {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Application application;
     private ToastStyleContract<?> style;
-    private c_2 toast;
+    private NotificationToast toast;
 
     @Override
     public void registerStrategy(Application application) {
@@ -45,7 +45,7 @@ public class ToastStrategy implements ToastStrategyContract {
             toast.cancel();
         }
         long showDuration = duration > 0 ? duration : style.getDuration();
-        toast = new c_2(application);
+        toast = new NotificationToast(application);
         toast.setView(style.createView(application));
         toast.setText(text);
         toast.setGravity(style.getGravity(), style.getXOffset(), style.getYOffset());

@@ -3,17 +3,17 @@ package com.rendara.util;
 import android.app.Application;
 import android.view.Gravity;
 
-import com.hjq.toast.d_2;
+import com.hjq.toast.ToastUtils;
 import com.aldedex.cloud.R;
 
 public class MyToast {
 
     public static void init(Application application) {
-        d_2.a(application);
-        d_2.e(Gravity.BOTTOM, 0, 100);
+        ToastUtils.init(application);
+        ToastUtils.setGravity(Gravity.BOTTOM, 0, 100);
     }
 
     public static void show(String msg) {
-        d_2.j(msg);
+        ToastUtils.show(msg);
     }
 }

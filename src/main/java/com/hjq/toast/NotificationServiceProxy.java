@@ -9,12 +9,12 @@ import java.lang.reflect.Method;
 /**
  * 通知服务的代理：关闭了应用通知时系统不显示应用的 Toast，Android 10 以前以系统包名加入 Toast 队列
  */
-final class b_2 implements InvocationHandler {
+final class NotificationServiceProxy implements InvocationHandler {
 
-    private final Object a;
+    private final Object notificationManager;
 
-    b_2(Object notificationManager) {
-        a = notificationManager;
+    NotificationServiceProxy(Object notificationManager) {
+        this.notificationManager = notificationManager;
     }
 
     @Override
@@ -32,7 +32,7 @@ final class b_2 implements InvocationHandler {
                 break;
         }
         try {
-            return method.invoke(a, args);
+            return method.invoke(notificationManager, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         }

@@ -10,24 +10,24 @@ import java.lang.reflect.Proxy;
 
 import toastwindow.ApplicationToast;
 
-public class c_2 extends ApplicationToast {
+public class NotificationToast extends ApplicationToast {
 
-    private static boolean b = false;
+    private static boolean proxyInstalled = false;
 
-    public c_2(Application application) {
+    public NotificationToast(Application application) {
         super(application);
     }
 
     /**
-     * 只执行一次：用 b_2 代理替换 Toast 缓存的通知服务
+     * 只执行一次：用 NotificationServiceProxy 代理替换 Toast 缓存的通知服务
      */
     @SuppressLint({"DiscouragedPrivateApi", "PrivateApi"})
-    private static void b() {
-        if (b) {
+    private static void installServiceProxy() {
+        if (proxyInstalled) {
             return;
         }
         // Set before the reflection runs, so a failed attempt is never retried in this process.
-        b = true;
+        proxyInstalled = true;
 
         try {
             Method getService = Toast.class.getDeclaredMethod("getService");
@@ -38,21 +38,21 @@ public class c_2 extends ApplicationToast {
             }
             Class<?> iNotificationManagerClass = iNotificationManager.getClass();
 
-            // 如果已经是由 b_2 处理的动态代理，则不再进行修改
-            if (Proxy.isProxyClass(iNotificationManagerClass) && Proxy.getInvocationHandler(iNotificationManager) instanceof b_2) {
+            // 如果已经是由 NotificationServiceProxy 处理的动态代理，则不再进行修改
+            if (Proxy.isProxyClass(iNotificationManagerClass) && Proxy.getInvocationHandler(iNotificationManager) instanceof NotificationServiceProxy) {
                 return;
             }
 
-            // Wraps the original service in a b_2 handler behind an INotificationManager proxy.
-            Object newInstance = Proxy.newProxyInstance(
+            // Wraps the original service in a NotificationServiceProxy handler behind an INotificationManager proxy.
+            Object serviceProxy = Proxy.newProxyInstance(
                     Thread.currentThread().getContextClassLoader(),
                     new Class[]{Class.forName("android.app.INotificationManager")},
-                    new b_2(iNotificationManager));
+                    new NotificationServiceProxy(iNotificationManager));
 
             // sService is static, so the replacement applies to every later Toast in the process.
             Field sService = Toast.class.getDeclaredField("sService");
             sService.setAccessible(true);
-            sService.set(null, newInstance);
+            sService.set(null, serviceProxy);
         } catch (Exception e) {
             // On any reflection failure the original service stays in place and the toast still
             // shows.
@@ -63,7 +63,7 @@ public class c_2 extends ApplicationToast {
     @Override
     public void show() {
         // The proxy is installed before the first toast is shown.
-        b();
+        installServiceProxy();
         super.show();
     }
 }
