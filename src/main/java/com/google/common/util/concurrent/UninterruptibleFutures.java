@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 
 @ElementTypesAreNonnullByDefault
 @GwtCompatible(emulated = true)
-public final class q_2 {
+public final class UninterruptibleFutures {
 
 	/**
 	 * Waits for the result of the future, retrying when interrupted and
@@ -16,7 +16,7 @@ public final class q_2 {
 	 */
 	@ParametricNullness
 	@CanIgnoreReturnValue
-	public static <V> V a(Future<V> future) throws ExecutionException {
+	public static <V> V getUninterruptibly(Future<V> future) throws ExecutionException {
 		// Remembers an interrupt so waiting continues; the flag is restored once, in the finally
 		// block.
 		boolean interrupted = false;
