@@ -338,13 +338,13 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
                                     sendConfig();
                                     break;
                                 case 2:
-                                    JSONObject body1 = JSON.parseObject(body);
+                                    JSONObject bodyJson = JSON.parseObject(body);
                                     // 验证配置是否成功
-                                    if (obj.getId_wifi_psw().equals(body1.getString("id_wifi_psw")) &&
-                                            obj.getId_wifi_ssid().equals(body1.getString("id_wifi_ssid")) &&
-                                            obj.getId_server_type().equalsIgnoreCase(body1.getString("id_server_type")) &&
-                                            obj.getId_server_addr().equals(body1.getString("id_server_addr")) &&
-                                            obj.getId_server_port().equals(body1.getString("id_server_port"))) {
+                                    if (obj.getId_wifi_psw().equals(bodyJson.getString("id_wifi_psw")) &&
+                                            obj.getId_wifi_ssid().equals(bodyJson.getString("id_wifi_ssid")) &&
+                                            obj.getId_server_type().equalsIgnoreCase(bodyJson.getString("id_server_type")) &&
+                                            obj.getId_server_addr().equals(bodyJson.getString("id_server_addr")) &&
+                                            obj.getId_server_port().equals(bodyJson.getString("id_server_port"))) {
 
 
                                         QLog.info("配置信已经发送到设备中 成功");
@@ -439,7 +439,7 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
                                         if (deviceSsid.contains(devicePrefix)){
                                             QLog.debug(" 设备热点连接中————突然断开了");
                                             wifiConnected = false;
-                                            wifiApi.connectWifi(deviceSsid,"",4);
+                                            wifiApi.connectWifi(deviceSsid,"",WifiApiUtils.TYPE_NO_PASSWORD);
                                         }
                                     }
                                     retryCount = 0;
@@ -606,7 +606,7 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
 
             try{
                 // Only below API 29; newer systems report through onConnectedAndroid10.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     QLog.info(wifiConnected+":androdi10已下_ wifi 连接成功:"+deviceFound);
                     // Acts once per connection to a found device. With config already written,
                     // polling resumes unless exit_web was sent. Otherwise the device is read after
@@ -820,7 +820,7 @@ public class AddDevicePresenter extends BasePresenter<AddDeviceView> implements 
         switchPage(5);
         psdError = false;
         wifiConnected = false;
-        wifiApi.connectWifi(deviceSsid,"",4);
+        wifiApi.connectWifi(deviceSsid,"",WifiApiUtils.TYPE_NO_PASSWORD);
     }
 
 

@@ -39,7 +39,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
     private boolean wifiConnected = false;//当前是否已经连接上设备热点
     private String deviceMac = null;//当前设备的MAC地址
     private int retryCount = 0;//请求失败的次数
-    private WifiListDialog wifiScanner = null;//列表wifi弹窗
+    private WifiListDialog scanDialog = null;//列表wifi弹窗
     private TipsDialog connectDialog;//提示弹窗
     private int pollCount = 0;//统计连接失败次数
     private boolean remoteReached = false;
@@ -54,9 +54,9 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
     }
 
     private void dismissDialogs() {
-        if (wifiScanner != null) {//关闭wifi列表弹窗
-            wifiScanner.dismiss();
-            wifiScanner = null;
+        if (scanDialog != null) {//关闭wifi列表弹窗
+            scanDialog.dismiss();
+            scanDialog = null;
         }
         if (connectDialog != null) {
             connectDialog.dismiss();
@@ -134,7 +134,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
     /**
      * 用户从列表中选择wifi
      */
-    private void onDeviceSelected(ScanResult wifiSelectItem, WifiListDialog wifiListDialog) {
+    private void onWifiSelected(ScanResult wifiSelectItem, WifiListDialog wifiListDialog) {
         dismissDialogs();
         getView().showWifiName(wifiSelectItem.SSID);
     }
@@ -370,10 +370,10 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
      */
     public void showScanDialog() {
         // Reuses an open list dialog and only refreshes its results.
-        if (wifiScanner == null) {
-            wifiScanner = new WifiListDialog(getViewContext(), scanResults, (scanResult, wifiListDialog) -> onDeviceSelected(scanResult, wifiListDialog)).show();
+        if (scanDialog == null) {
+            scanDialog = new WifiListDialog(getViewContext(), scanResults, (scanResult, wifiListDialog) -> onWifiSelected(scanResult, wifiListDialog)).show();
         } else {
-            wifiScanner.setResults(scanResults);
+            scanDialog.setResults(scanResults);
         }
     }
 
@@ -411,15 +411,15 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
     /**
      * 退出提示框
      */
-    public void showExitDialog(String title, String title1) {
+    public void showExitDialog(String message, String cancelText) {
         // dismissDialogs also closes the Wi-Fi list dialog.
         if (connectDialog != null) {//关闭
             dismissDialogs();
         }
         connectDialog = new TipsDialog(getViewContext())
-                .setTip(title)
+                .setTip(message)
                 .setTitle(getString(R.string.add_device_exit_title))
-                .setButtons(getString(R.string.update_exit), title1)
+                .setButtons(getString(R.string.update_exit), cancelText)
                 .show(new TipsDialog.ActionListener() {
                     @Override
                     public void onCancel(TipsDialog tipsDialog) {
@@ -508,7 +508,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
             }
         }
         // Refreshes the list only if its dialog is already open.
-        if (wifiScanner != null) {
+        if (scanDialog != null) {
             showScanDialog();
         }
         if (!deviceFound) {
@@ -520,7 +520,7 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
                     deviceFound = true;
                     // Connects to the first match only. deviceFound then stops matching on later
                     // scans.
-                    wifiHelper.connectWifi(deviceSsid, "", 4);//连接设备的热点
+                    wifiHelper.connectWifi(deviceSsid, "", WifiApiUtils.TYPE_NO_PASSWORD);//连接设备的热点
                     return;
                 }
             }
@@ -537,8 +537,8 @@ public class DeviceWifiSetupPresenter extends BasePresenter<AddDeviceView> imple
     }
 
     @Override
-    public void onWhat(int what, Bundle data, String data1) {
-        super.onWhat(what, data, data1);
+    public void onWhat(int what, Bundle data, String message) {
+        super.onWhat(what, data, message);
 
         switch (what) {
             case 1002:

@@ -1,6 +1,7 @@
 package com.rendara.fragment.distributionNetwork;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -19,13 +20,11 @@ import com.aldedex.mode.MultiLanguageUtils;
 import com.aldedex.mode.share.ShareAdapter;
 import com.rendara.util.QLog;
 
-import app.devicesetup.DeviceWifiSetupPresenter;
-
 /**
  * 智能联网界面
  */
 
-public class AddDeviceFragment extends AddDeviceFragment_two {
+public class AddDeviceFragment extends AddDeviceFragmentBase {
 
     private TextView pageTitle;
     private TextView nextButton;
@@ -399,13 +398,13 @@ public class AddDeviceFragment extends AddDeviceFragment_two {
             if (passwordVisible) {
                 passwordVisible = false;
                 passwordToggleIcon.setImageResource(R.drawable.ic_eye_visibility_off_gray);
-                // 129 is TYPE_CLASS_TEXT with TYPE_TEXT_VARIATION_PASSWORD, so the password is
-                // masked. 1 is plain text, so it is shown.
-                wifiPasswordEdit.setInputType(129);
+                // Text class with the password variation masks the password. Plain text class
+                // shows it.
+                wifiPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 passwordVisible = true;
                 passwordToggleIcon.setImageResource(R.drawable.ic_eye_visibility_gray);
-                wifiPasswordEdit.setInputType(1);
+                wifiPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             }
         }
     }
@@ -413,10 +412,8 @@ public class AddDeviceFragment extends AddDeviceFragment_two {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The cast fails with ClassCastException if the presenter is not a
-        // DeviceWifiSetupPresenter.
         if (presenter != null) {
-            ((DeviceWifiSetupPresenter) presenter).release();
+            presenter.release();
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
  * Drives the add-device screens: device choice, setup panels, scan, Wi-Fi entry and the seven-row
  * connection progress list. Each show* method switches which of the five layouts is visible.
  */
-public class AddDeviceFragment_01 extends AddDeviceFragment_two_02 {
+public class AddDeviceFragment_01 extends AddDeviceFragment_01Base {
     private List<TipItem> tipItems = new ArrayList<>();
     private ListView deviceList;
     private LinearLayout deviceLayout, panelLayout, scanLayout, wifiLayout, stateLayout;
@@ -375,7 +375,7 @@ public class AddDeviceFragment_01 extends AddDeviceFragment_two_02 {
      * Handles message 1001. The "code" value is a row index from 0 to 6 into tipItems. That row
      * turns sky blue and gets a blue mark. Row 6 gets its own mark and the finish button.
      */
-    public void onWhat(int what, Bundle data, String bundle) {
+    public void onWhat(int what, Bundle data, String errText) {
         if (what == 1001) {
             // Messages that arrive before showWifiConnected has built the list are dropped.
             if (tipItems.size() == 0) return;

@@ -117,7 +117,7 @@ public class AddDeviceTest extends AddDeviceTestBase {
         assertEquals(screen.getString(R.string.add_tips_button_3), textOf(R.id.bt_next));
         int lit = screen.getColor(R.color.sky_blue);
         ListAdapter rows = ((ListView) screen.findViewById(R.id.lv_state_list)).getAdapter();
-        for (int i = 0; i < 7; i++) assertEquals(lit, ((AddDeviceFragment_two_02.TipItem) rows.getItem(i)).tipColor);
+        for (int i = 0; i < 7; i++) assertEquals(lit, ((AddDeviceFragment_01Base.TipItem) rows.getItem(i)).tipColor);
 
         tap(R.id.bt_next);
         assertTrue(screen.isFinishing());

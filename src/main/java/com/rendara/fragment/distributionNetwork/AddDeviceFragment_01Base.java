@@ -27,7 +27,7 @@ import java.util.List;
  * setup animations, the permission flag and the progress timer that posts message 1001. Its view
  * callbacks are empty.
  */
-public class AddDeviceFragment_two_02 extends BaseFragment<AddDevicePresenter> implements AddDeviceView {
+public class AddDeviceFragment_01Base extends BaseFragment<AddDevicePresenter> implements AddDeviceView {
     public String deviceType;
     public MessageHandler messageHandler;
     public List<String[]> deviceTypes = new ArrayList<>();

@@ -22,7 +22,7 @@ import java.util.List;
  * Add-device fragment bound to DeviceWifiSetupPresenter and the add_device_f layout. Apart from
  * device types, permission and step images, every view callback here is empty.
  */
-public class AddDeviceFragment_two extends BaseFragment<DeviceWifiSetupPresenter> implements AddDeviceView {
+public class AddDeviceFragmentBase extends BaseFragment<DeviceWifiSetupPresenter> implements AddDeviceView {
     public String deviceType;
     public List<String[]> deviceTypes = new ArrayList<>();
     public final List<AnimationDrawable> animationDrawables = new ArrayList<>();
