@@ -117,12 +117,12 @@ public class ApkUpdateUtils
                             if(iv_update_apk != null)
                                 iv_update_apk.setVisibility(View.VISIBLE);
                             //获取存储的版本号
-                            String stringOrEmpty = SharedPreferencesUtils.getStringOrEmpty(context, "version");
+                            String savedVersion = SharedPreferencesUtils.getStringOrEmpty(context, "version");
                             // With isShow, a version the user already declined is skipped. Without
                             // it the dialog always opens.
                             if (isShow)
                             {
-                                if (!stringOrEmpty.isEmpty() && stringOrEmpty.equals(response.getData().get(0).getVersion()))
+                                if (!savedVersion.isEmpty() && savedVersion.equals(response.getData().get(0).getVersion()))
                                 {
                                     QLog.warn("用户点击了暂不更新");
                                     if (listener != null)

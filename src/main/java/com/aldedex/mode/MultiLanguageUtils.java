@@ -75,8 +75,7 @@ public class MultiLanguageUtils
     public static String getLanguage(Context context)
     {
         SharedPreferences preferences = context.getSharedPreferences("language", Context.MODE_PRIVATE);
-        String language = preferences.getString("key", "");
-        return language;
+        return preferences.getString("key", "");
     }
     /**
      * "US", and "en" as changeLanguage saves it, give English; "CH" is simplified Chinese. Anything
@@ -116,7 +115,7 @@ public class MultiLanguageUtils
      * @param lang
      * @return 不同时返回true
      */
-    public static boolean isEqualsLanguage(Context context, String lang)
+    public static boolean isDifferentLanguage(Context context, String lang)
     {
         Locale locale = getAppLocale(context);
         QLog.debug(lang+"__是否相同__"+locale.getCountry());
@@ -211,14 +210,14 @@ public class MultiLanguageUtils
         // from the app's.
         if (language.isEmpty()) {
             Locale locale = getSystemLocale();
-            if(isEqualsLanguage(context, locale.getCountry()))
+            if(isDifferentLanguage(context, locale.getCountry()))
             {
                 setAppLanguage(context, locale);
                 currentLanguage = locale.getCountry();
             }
         } else {
             //切换语言
-            if(isEqualsLanguage(context, language)) {
+            if(isDifferentLanguage(context, language)) {
                 setAppLanguage(context, getLocale(language));
                 currentLanguage = getLocale(language).getCountry();
             }

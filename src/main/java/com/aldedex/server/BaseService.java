@@ -64,7 +64,7 @@ public class BaseService extends Service implements MessageHandler.MessageListen
 
         //创建一个通知
         //android 8 需要注意一下
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "SpeedKey";
             String CHANNEL_NAME = "SpeedKey";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,

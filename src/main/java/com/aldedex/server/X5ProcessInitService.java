@@ -32,11 +32,11 @@ public class X5ProcessInitService extends Service {
             }
 
             @Override
-            public void onViewInitFinished(boolean b) {
-                QLog.debug("预加载X5内核成功："+b);
+            public void onViewInitFinished(boolean isX5Core) {
+                QLog.debug("预加载X5内核成功："+isX5Core);
                 // The outcome is stored under "isX5Open". On failure, false is written explicitly
                 // so an older true does not remain.
-                if (b) {
+                if (isX5Core) {
                     SharedPreferencesUtils.putBoolean(getApplicationContext(), "isX5Open", Boolean.TRUE);
                 } else {
                     SharedPreferencesUtils.putBoolean(getApplicationContext(), "isX5Open", Boolean.FALSE);

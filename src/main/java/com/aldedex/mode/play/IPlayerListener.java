@@ -6,5 +6,5 @@ package com.aldedex.mode.play;
 public interface IPlayerListener {
     void onCompletion(String str);
 
-    void onError(int i, String str);
+    void onError(int what, String str);
 }

@@ -45,13 +45,13 @@ public class MyMediaPlayer {
     }
 
     /**
-     * error is an asset path. An existing player is stopped and reset, so any clip in progress is
+     * assetPath is relative to assets. An existing player is stopped and reset, so any clip in progress is
      * cut off. The clip starts once the asynchronous prepare completes.
      */
-    public void startMediaPlayer(Context context, String error ,String key) {
+    public void startMediaPlayer(Context context, String assetPath ,String key) {
         QLog.info("本地语音播放");
         try {
-             mp = context.getAssets().openFd(error);
+             mp = context.getAssets().openFd(assetPath);
             if (player == null) {
                 player = new MediaPlayer();
             } else {

@@ -53,7 +53,7 @@ public class MyPlay {
         this.listener = listener;
         VoiceMp3.getSDErrorVoice(context);
         MyMediaPlayer.getInstance().setListener(myMediaPlayerListener);
-        MyAudioTrack.getInstance().setListener(myAudioTrack);
+        MyAudioTrack.getInstance().setListener(myAudioTrackListener);
         if (TtsApi.getInstance().isTTSOpen()) {
             QLog.i("TTS 存在");
         }else {
@@ -86,8 +86,8 @@ public class MyPlay {
             // Any stream still open from an earlier synthesis is closed before voicePath points at
             // the new file.
             close();
-            String voicePath1 = SDFile.getInstance().getStoragePath(context)+"/pcm";
-            voicePath = SDFile.getInstance().createFile(voicePath1,name+".pcm");
+            String pcmDir = SDFile.getInstance().getStoragePath(context)+"/pcm";
+            voicePath = SDFile.getInstance().createFile(pcmDir,name+".pcm");
         }
         TtsApi.getInstance().startTTS(text,key);
     }
@@ -134,7 +134,7 @@ public class MyPlay {
     };
 
 
-    private IPlayerListener myAudioTrack = new IPlayerListener() {
+    private IPlayerListener myAudioTrackListener = new IPlayerListener() {
         @Override
         public void onCompletion(String key) {
             if (listener != null) {

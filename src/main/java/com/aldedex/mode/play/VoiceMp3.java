@@ -166,12 +166,11 @@ public class VoiceMp3 {
      * name, which one is returned is not fixed. Returns null on no match.
      */
     public static String isCheckErrorSD(String name) {
-        String path = null;
         for (String errorPath : pathMap.keySet()) {
             if (errorPath.contains(name)) {
                 return pathMap.get(errorPath);
             }
         }
-        return path;
+        return null;
     }
 }

@@ -19,7 +19,7 @@ import com.aldedex.entity.ShowFragmentEntity;
 import com.aldedex.global.GlobalVariable;
 import com.aldedex.global.MyGlobal;
 import com.aldedex.main.ShowFragmentActivity;
-import com.aldedex.mode.MyPopupWindow_1;
+import com.aldedex.mode.MyPopupWindow;
 import com.aldedex.mode.share.ItemViewHolder;
 import com.aldedex.mode.share.ShareAdapter;
 import com.aldedex.mode.share.ShareViewHolderListener;
@@ -50,7 +50,7 @@ public class VoiceFragment extends BaseFragment<BasePresenter> implements UserVi
 
     private ListView listView;
     private ShareAdapter adapter;
-    private MyPopupWindow_1 popupWindow;
+    private MyPopupWindow popupWindow;
     private List<String> speechTypes;
     public interface AwakenListener{ void onAwaken(boolean open); }
     /**
@@ -92,20 +92,20 @@ public class VoiceFragment extends BaseFragment<BasePresenter> implements UserVi
         Map<String,Object> map1 = new HashMap<>();
         map1.put("head",getResources().getString(R.string.bottom_text_record));
         map1.put("detail","");
-        map1.put("next",0);     // 0是显示
+        map1.put("next",View.VISIBLE);     // 0是显示
         items.add(map1);
 
         Map<String,Object> map2 = new HashMap<>();
         map2.put("head",getResources().getString(R.string.bottom_text_awaken));
         map2.put("detail",getOnAndOff(awakenEnabled));
-        map2.put("next",0);
+        map2.put("next",View.VISIBLE);
         items.add(map2);
 
         Map<String,Object> map3 = new HashMap<>();
         map3.put("head",getResources().getString(R.string.bottom_text_recognizer));
         // Needs speechTypes to be loaded already, which initView does before calling initItems.
         map3.put("detail",getSpeechTypeName());
-        map3.put("next",0);
+        map3.put("next",View.VISIBLE);
         items.add(map3);
     }
 
@@ -154,10 +154,10 @@ public class VoiceFragment extends BaseFragment<BasePresenter> implements UserVi
         return "?";
     }
     // 点击选择的语言后的回调
-    private void onSpeechItemClick(int position, AdapterView<?> parent, View view, int position1, long id)
+    private void onSpeechItemClick(int position, AdapterView<?> parent, View view, int typePosition, long id)
     {
-        QLog.info("选择的语言："+ speechTypes.get(position1).split("-")[1]);
-        MyGlobal.speechRecognitionType = Integer.parseInt(speechTypes.get(position1).split("-")[1]);
+        QLog.info("选择的语言："+ speechTypes.get(typePosition).split("-")[1]);
+        MyGlobal.speechRecognitionType = Integer.parseInt(speechTypes.get(typePosition).split("-")[1]);
         SharedPreferencesUtils.putInt(getActivity(),"speechRecognitionType", MyGlobal.speechRecognitionType);
         items.get(position).put("detail", getSpeechTypeName());
         adapter.notifyDataSetChanged();
@@ -182,12 +182,12 @@ public class VoiceFragment extends BaseFragment<BasePresenter> implements UserVi
         lv.setPadding(20, 0, 20, 0);
         lv.setBackgroundDrawable(MyGradientDrawable.roundRect(MyGradientDrawable.dpToPx(getActivity(),5),
                 GlobalVariable.getAttrColor(getActivity(),R.attr.theme_bar)));
-        popupWindow = new MyPopupWindow_1(lv)
+        popupWindow = new MyPopupWindow(lv)
                 .setAnimation(-1f,0f,0f,0f)
                 .setWidth(view.getWidth()-MyGradientDrawable.dpToPx(getActivity(),30));
         popupWindow.setHeight(popupWindow.getPWHeight()*4);
-        popupWindow.setOnListener(new MyPopupWindow_1.OnListener() {
-            @Override public void onTextView(MyPopupWindow_1 pw) {   }
+        popupWindow.setOnListener(new MyPopupWindow.OnListener() {
+            @Override public void onTextView(MyPopupWindow pw) {   }
             // Clearing the field here lets the next tap on row 2 open a fresh popup even when the
             // popup was closed from outside.
             @Override public void onDismiss() {
@@ -198,7 +198,7 @@ public class VoiceFragment extends BaseFragment<BasePresenter> implements UserVi
         popupWindow.show(view, MyGradientDrawable.dpToPx(getActivity(),15), 0);
         // The lambda captures the main row position so the chosen name is written back to that
         // row.
-        lv.setOnItemClickListener((parent, view1, position1, id)->onSpeechItemClick(position,parent,view1,position1,id));
+        lv.setOnItemClickListener((parent, view1, typePosition, id)->onSpeechItemClick(position,parent,view1,typePosition,id));
     }
 
     @Override

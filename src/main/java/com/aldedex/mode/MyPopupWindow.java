@@ -16,7 +16,7 @@ import com.aldedex.cloud.R;
 /**
  * 创建悬浮窗
  */
-public class MyPopupWindow_1
+public class MyPopupWindow
 {
     /**
      * onTextView fires only for the text constructor. onDismiss is registered only by the View
@@ -24,7 +24,7 @@ public class MyPopupWindow_1
      */
     public interface OnListener
     {
-        void onTextView(MyPopupWindow_1 popupWindow);
+        void onTextView(MyPopupWindow popupWindow);
 
         void onDismiss();
     }
@@ -33,7 +33,7 @@ public class MyPopupWindow_1
     private OnListener listener;
     private View showView;
 
-    public MyPopupWindow_1(View view)
+    public MyPopupWindow(View view)
     {
         super();
         this.showView = view;
@@ -54,17 +54,17 @@ public class MyPopupWindow_1
     /**
      * No dismiss listener is set here, so onDismiss never fires for this instance.
      */
-    public MyPopupWindow_1(Context context, String s)
+    public MyPopupWindow(Context context, String text)
     {
         super();
         TextView tv = new TextView(context);
-        tv.setText(s);
+        tv.setText(text);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(context.getResources().getColor(R.color.red));
         tv.setTextSize(20f);
         tv.setBackgroundColor(context.getResources().getColor(R.color.gray));
         // Passes this so the listener can dismiss the popup itself.
-        tv.setOnClickListener(view1 -> {
+        tv.setOnClickListener(v -> {
             if (listener != null)
                 listener.onTextView(this);
         });
@@ -82,7 +82,7 @@ public class MyPopupWindow_1
      * @param fromX x轴起始位置
      * @param toX   x轴结束位置
      */
-    private Animation createVerticalAnimation(final float fromY
+    private Animation createTranslateAnimation(final float fromY
             , float toY
             , final float fromX
             , final float toX
@@ -122,10 +122,10 @@ public class MyPopupWindow_1
     /**
      * 默认动画效果：从右侧水平滑入
      */
-    public MyPopupWindow_1 setAnimation()
+    public MyPopupWindow setAnimation()
     {
         // Starts one width to the right and slides into place with Y unchanged.
-        showView.setAnimation(createVerticalAnimation(0, 0, 1f, 0));
+        showView.setAnimation(createTranslateAnimation(0, 0, 1f, 0));
         return this;
     }
 
@@ -137,41 +137,41 @@ public class MyPopupWindow_1
      * @param fromX x轴起始位置
      * @param toX   x轴结束位置
      */
-    public MyPopupWindow_1 setAnimation(final float fromY
+    public MyPopupWindow setAnimation(final float fromY
             , float toY
             , final float fromX
             , final float toX
     )
     {
-        showView.setAnimation(createVerticalAnimation(fromY, toY, fromX, toX));
+        showView.setAnimation(createTranslateAnimation(fromY, toY, fromX, toX));
         return this;
     }
 
-    public MyPopupWindow_1 setBackgroundDrawable(Drawable background)
+    public MyPopupWindow setBackgroundDrawable(Drawable background)
     {
         popupWindow.setBackgroundDrawable(background);
         return this;
     }
 
-    public MyPopupWindow_1 setFocusable(Boolean focusable)
+    public MyPopupWindow setFocusable(Boolean focusable)
     {
         popupWindow.setFocusable(focusable);
         return this;
     }
 
-    public MyPopupWindow_1 setHeight(int height)
+    public MyPopupWindow setHeight(int height)
     {
         popupWindow.setHeight(height);
         return this;
     }
 
-    public MyPopupWindow_1 setOnListener(OnListener listener)
+    public MyPopupWindow setOnListener(OnListener listener)
     {
         this.listener = listener;
         return this;
     }
 
-    public MyPopupWindow_1 setOutsideTouchable(Boolean outsideTouchable)
+    public MyPopupWindow setOutsideTouchable(Boolean outsideTouchable)
     {
         popupWindow.setOutsideTouchable(outsideTouchable);
         return this;
@@ -181,14 +181,14 @@ public class MyPopupWindow_1
      * Later setAnimation calls target the new view. The click listener from the text constructor
      * does not carry over.
      */
-    public MyPopupWindow_1 setView(View view)
+    public MyPopupWindow setView(View view)
     {
         this.showView = view;
         popupWindow.setContentView(view);
         return this;
     }
 
-    public MyPopupWindow_1 setWidth(int width)
+    public MyPopupWindow setWidth(int width)
     {
         popupWindow.setWidth(width);
         return this;
