@@ -33,8 +33,7 @@ public class CRC8 implements Checksum {
 
   @Override
   public long getValue() {
-    long l2 = crc & 0xFF;
-    return l2;
+    return crc & 0xFF;
   }
 
   @Override

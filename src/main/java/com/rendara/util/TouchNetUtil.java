@@ -9,9 +9,9 @@ import java.net.UnknownHostException;
 
 public class TouchNetUtil {
 
-    private static String ipToString(int i) {
+    private static String ipToString(int ip) {
         StringBuilder sb = new StringBuilder();
-        byte[] bs = intToBytes(i);
+        byte[] bs = intToBytes(ip);
         for (int j = bs.length - 1; j >= 0; j--) {
             sb.append(bs[j] & 0xFF);
             if (j > 0) {

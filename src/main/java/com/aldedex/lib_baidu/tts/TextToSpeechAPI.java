@@ -98,7 +98,7 @@ public class TextToSpeechAPI {
         if (mTextToSpeech != null) {
             QLog.i("语音tts：" + speaching);
             // Below API 21 nothing is spoken and no callback fires.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // QUEUE_FLUSH drops whatever is playing or queued.
                 mTextToSpeech.speak(speaching, TextToSpeech.QUEUE_FLUSH, null, id);
             }

@@ -69,16 +69,16 @@ public class TtsApi {
 
 
     /**
-     * _isAsFirst is the message code, INIT or RELEASE.
+     * what is the message code, INIT or RELEASE.
      */
-    private void runInHandlerThread(int _isAsFirst) {
-        runInHandlerThread(_isAsFirst, null);
+    private void runInHandlerThread(int what) {
+        runInHandlerThread(what, null);
     }
 
 
-    private void runInHandlerThread(int _isAsFirst, Object object) {
+    private void runInHandlerThread(int what, Object object) {
         Message msg = Message.obtain();
-        msg.what = _isAsFirst;
+        msg.what = what;
         msg.obj = object;
         // tHandler exists only after init, so init must come before destroy.
         tHandler.sendMessage(msg);
@@ -89,7 +89,7 @@ public class TtsApi {
         // RELEASE is queued before quitSafely, which still handles messages already due, so the
         // release runs.
         runInHandlerThread(RELEASE);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (handlerThread != null) {
                 handlerThread.quitSafely();
             }
@@ -112,7 +112,7 @@ public class TtsApi {
                     case RELEASE:
                         release();
                         // 低版本没有quitSafely，在此线程内退出
-                        if (Build.VERSION.SDK_INT < 18) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             this.getLooper().quit();
                         }
                         break;

@@ -37,9 +37,9 @@ public class MyWakeup {
     /**
      * 监听语音唤醒相关回调数据
      */
-    private EventListener eventListener = (s, s1, bytes, i, i1) -> {
-        if ("wp.data".equals(s)) {
-            WakeUpResult result = WakeUpResult.parseJson(s, s1);
+    private EventListener eventListener = (name, params, data, offset, length) -> {
+        if ("wp.data".equals(name)) {
+            WakeUpResult result = WakeUpResult.parseJson(name, params);
             int errorCode = result.getErrorCode();
             if (result.hasError()) {
                 // 唤醒出错
@@ -48,21 +48,21 @@ public class MyWakeup {
                 String word = result.getWord();
                 listener.onSuccess(word, result);
             }
-        } else if ("wp.error".equals(s)) {
-            QLog.i("wakeupError  name:" + s + "; params:" + s1);
-            WakeUpResult result = WakeUpResult.parseJson(s, s1);
+        } else if ("wp.error".equals(name)) {
+            QLog.i("wakeupError  name:" + name + "; params:" + params);
+            WakeUpResult result = WakeUpResult.parseJson(name, params);
             int errorCode = result.getErrorCode();
             if (result.hasError()) {
                 // 唤醒出错
                 listener.onError(errorCode,"",result);
             }
             // 语音唤醒停止
-        } else if ("wp.exit".equals(s)) {
+        } else if ("wp.exit".equals(name)) {
             listener.onStop();
-        } else if ("wp.audio".equals(s)) {
-            listener.onASrAudio(bytes,i,i1);
+        } else if ("wp.audio".equals(name)) {
+            listener.onASrAudio(data,offset,length);
         } else {
-            QLog.i("未知信息：" + "wakeup name:" + s + "; params:" + s1);
+            QLog.i("未知信息：" + "wakeup name:" + name + "; params:" + params);
         }
     };
 

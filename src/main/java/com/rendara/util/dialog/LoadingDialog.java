@@ -40,7 +40,7 @@ public class LoadingDialog {
             dialog.show();
         }
         dialog.setContentView(R.layout.dialog_loading);
-        ImageFilterView iv_loadingProgressbar = (ImageFilterView) dialog.findViewById(R.id.iv_icon);
+        ImageFilterView iv_loadingProgressbar = dialog.findViewById(R.id.iv_icon);
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.img_animation);
         LinearInterpolator interpolator = new LinearInterpolator();
         animation.setInterpolator(interpolator);

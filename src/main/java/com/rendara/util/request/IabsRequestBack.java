@@ -24,7 +24,7 @@ public abstract class IabsRequestBack<T> {
     public void onUpDataFail(String fail) {
     }
 
-    public void onDownloadDataProgress(long totalBytes, long remainingBytes, boolean done) {
+    public void onDownloadDataProgress(long bytesRead, long contentLength, boolean done) {
     }
 
     public void onDownDataSuccess() {

@@ -122,17 +122,17 @@ public class RetrofitRequest {
         return observableObservableTransformer;
     }
 
-    final boolean writeResponseToFile(ResponseBody body, String name,
+    final boolean writeResponseToFile(ResponseBody body, String path,
                                       IabsRequestBack<Object> iabsRequestBack) {
         try {
-            File futureStudioIconFile = new File(name);
+            File file = new File(path);
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
                 byte[] fileReader = new byte[4096];
                 long fileSize = body.contentLength();
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
                 while (true) {
                     int read = inputStream.read(fileReader);
                     if (read == -1) {
@@ -196,8 +196,7 @@ public class RetrofitRequest {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        String s = throwable.getLocalizedMessage();
-                        requestBack.onRequestFail("", s);
+                        requestBack.onRequestFail("", throwable.getLocalizedMessage());
                     }
                 });
     }
@@ -355,8 +354,7 @@ public class RetrofitRequest {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        String s = throwable.getLocalizedMessage();
-                        requestBack.onRequestFail("", s);
+                        requestBack.onRequestFail("", throwable.getLocalizedMessage());
                     }
                 });
     }
@@ -388,8 +386,7 @@ public class RetrofitRequest {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        String s = throwable.getLocalizedMessage();
-                        requestBack.onRequestFail("", s);
+                        requestBack.onRequestFail("", throwable.getLocalizedMessage());
                     }
                 });
     }
@@ -513,8 +510,8 @@ public class RetrofitRequest {
     public void downloadFile(String url, String filePath, IabsRequestBack<Object> iabsRequestBack) {
         APIRequest service = RetrofitRequestUtils.getInstance().createRetrofitWithProgress(new IRetrofitRequestCallBack.ProgressCallBack() {
             @Override
-            public void onProgress(long totalBytes, long remainingBytes, boolean done) {
-                iabsRequestBack.onDownloadDataProgress(totalBytes, remainingBytes, done);
+            public void onProgress(long bytesRead, long contentLength, boolean done) {
+                iabsRequestBack.onDownloadDataProgress(bytesRead, contentLength, done);
             }
         }).create(APIRequest.class);
         Call<ResponseBody> call = service.upDataDownload(url);

@@ -121,7 +121,7 @@ public class WifiApiUtils {
             return;
         }
         QLog.info("打开wifi");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             context.startActivity(new Intent(Settings.Panel.ACTION_WIFI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             wifiManager.setWifiEnabled(true);
@@ -154,7 +154,7 @@ public class WifiApiUtils {
     public void connectWifi(String ssid, String password, int type) {
         QLog.info("连接wifi：" + ssid);
         targetSsid = ssid;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             releaseNetworkRequest();
             WifiNetworkSpecifier.Builder specifier = new WifiNetworkSpecifier.Builder().setSsid(ssid);
             if (type != TYPE_NO_PASSWORD) {
@@ -212,7 +212,7 @@ public class WifiApiUtils {
     public void connectSavedWifi(String ssid) {
         QLog.info("连接回之前的wifi：" + ssid);
         targetSsid = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             releaseNetworkRequest();
         } else {
             for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
