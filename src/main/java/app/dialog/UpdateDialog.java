@@ -96,9 +96,9 @@ public class UpdateDialog extends Dialog {
 			Bundle bundle=	new Bundle();
 			ShowFragmentEntity entity=	new ShowFragmentEntity(9);
 			bundle.putSerializable("type", entity);
-			Intent intent2 = new  Intent(getContext(),ShowFragmentActivity.class);
-			intent2.putExtras(bundle);
-			getContext().startActivity(intent2);
+			Intent intent = new  Intent(getContext(),ShowFragmentActivity.class);
+			intent.putExtras(bundle);
+			getContext().startActivity(intent);
 		} catch (Exception e) {
 			if (listener != null) {
 				listener.onStartUpdate(false);

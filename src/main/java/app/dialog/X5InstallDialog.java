@@ -161,9 +161,9 @@ public class X5InstallDialog extends Dialog {
 			}
 
 			@Override
-			public void onViewInitFinished(boolean b) {
-				QLog.debug("预加载X5内核成功：" + b);
-				if (b) {
+			public void onViewInitFinished(boolean success) {
+				QLog.debug("预加载X5内核成功：" + success);
+				if (success) {
 					SharedPreferencesUtils.putBoolean(getContext(), "isX5Open", Boolean.TRUE);
 				} else {
 					SharedPreferencesUtils.putBoolean(getContext(), "isX5Open", Boolean.FALSE);
@@ -236,9 +236,9 @@ public class X5InstallDialog extends Dialog {
 			}
 
 			@Override
-			public void onInstallFinish(int i) {
-				QLog.debug("安装内核状态：" + i);
-				if (i == 200) {
+			public void onInstallFinish(int code) {
+				QLog.debug("安装内核状态：" + code);
+				if (code == 200) {
 					messenger.sendEmpty(1006);
 				} else {
 					messenger.sendEmpty(1008);
@@ -266,7 +266,7 @@ public class X5InstallDialog extends Dialog {
 	}
 
 	@SuppressLint("SetTextI18n")
-	public void handleMessage(int code, Bundle bundle, String key) {
+	public void handleMessage(int code, Bundle bundle, String errText) {
 		switch (code) {
 			case 1001: // 下载进度更新
 				progressText.setVisibility(View.VISIBLE);

@@ -18,15 +18,15 @@ public class WifiNetworkInfo {
 		return wifiManager.getConnectionInfo();
 	}
 
-	private NetworkInfo activeNetworkInfo() {
+	private NetworkInfo wifiNetworkInfo() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Asks for the Wi-Fi network in particular, not whichever network is currently active.
 		return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	}
 
 	private boolean isWifiConnected() {
-		NetworkInfo activeNetworkInfo = activeNetworkInfo();
-		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+		NetworkInfo wifiNetworkInfo = wifiNetworkInfo();
+		return wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 	}
 
 	/**

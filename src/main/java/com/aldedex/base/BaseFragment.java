@@ -201,7 +201,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment
         if(mContext==null)
             return 0;
         // Context.getColor exists from API 23; older releases go through Resources.getColor.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
            //适配6.0以上
             return mContext.getColor(id);
         } else {

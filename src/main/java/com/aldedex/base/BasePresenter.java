@@ -91,7 +91,7 @@ public class BasePresenter<V extends IBaseView> implements MessageHandler.Messag
         if (!isViewAttached()) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return mvpView.getActivity().getColor(id);
         } else {
             return mvpView.getActivity().getResources().getColor(id);

@@ -195,11 +195,11 @@ public class SavekeyCloudFragment extends Fragment {
                     if (netCookies != null) {
                         String[] split = netCookies.split(";");
                         if (split.length > 1) {
-                            for (String split1 : split) {
-                                if (split1.contains("theme")) {
-                                    String[] split2 = split1.split("=");
-                                    if (split2.length > 1 && !split2[1].equals(sysID)) {
-                                        sysID = split2[1];
+                            for (String cookiePart : split) {
+                                if (cookiePart.contains("theme")) {
+                                    String[] keyValue = cookiePart.split("=");
+                                    if (keyValue.length > 1 && !keyValue[1].equals(sysID)) {
+                                        sysID = keyValue[1];
                                         QLog.info("网页获取的theme = " + sysID);
                                         //改变风格
                                         SharedPreferencesUtils.putString(getActivity(), "sty", sysID);
@@ -371,14 +371,14 @@ public class SavekeyCloudFragment extends Fragment {
 
     }
 
-    private void setCookie(Context context, String uRL, String inValue) throws Exception {
+    private void setCookie(Context context, String url, String inValue) throws Exception {
         if (TextUtils.isEmpty(inValue)) {
             return;
         }
         String[] split = inValue.split(";");
         if (split.length > 0) {
             for (String s : split) {
-                syncCookie(context, uRL, s);
+                syncCookie(context, url, s);
             }
         }
     }

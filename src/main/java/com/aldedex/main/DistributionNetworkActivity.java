@@ -52,7 +52,7 @@ public class DistributionNetworkActivity extends FragmentActivity implements IFr
     }
 
     private void initObject() {
-        FragmentManager manager=((FragmentActivity)this).getSupportFragmentManager();
+        FragmentManager manager=getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(fl_view.getId(),fragment);
         transaction.commit();

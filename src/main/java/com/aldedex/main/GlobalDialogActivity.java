@@ -72,9 +72,9 @@ public class GlobalDialogActivity extends Activity {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             initLottieView();
         }else{
-            GifView gif3 = new GifView(this);
-            gif3.setGifResource(R.drawable.mic_audio_1);
-            ll_view.addView(gif3);
+            GifView gifView = new GifView(this);
+            gifView.setGifResource(R.drawable.mic_audio_1);
+            ll_view.addView(gifView);
         }
     }
 

@@ -195,9 +195,9 @@ public class MainActivityBase extends AppCompatActivity {
         }
 
         @Override
-        public void onAsrPartialResult(String[] model, RecogResult results) {
-            // Only the first candidate is kept, so model must hold at least one element.
-            asrPartialResult = model[0];
+        public void onAsrPartialResult(String[] results, RecogResult recogResult) {
+            // Only the first candidate is kept, so results must hold at least one element.
+            asrPartialResult = results[0];
             if (isOpen) {
                 // Partial results are capped only while isOpen. For type 1737 the cap counts
                 // space-separated words; for other types it counts characters. For example, 15
@@ -215,10 +215,10 @@ public class MainActivityBase extends AppCompatActivity {
         }
 
         @Override
-        public void onAsrFinalResult(String[] model, RecogResult results) {
-            QLog.info(model.length + "最终识别结果，长语音每一句话会回调一次:" + model[0]);
+        public void onAsrFinalResult(String[] results, RecogResult recogResult) {
+            QLog.info(results.length + "最终识别结果，长语音每一句话会回调一次:" + results[0]);
             try {
-                requestVoiceCommand(model[0]);
+                requestVoiceCommand(results[0]);
             } catch (Exception e) {
                 QLog.debug("最终识别结果出错:" + e.getMessage());
             }
@@ -229,7 +229,7 @@ public class MainActivityBase extends AppCompatActivity {
         }
 
         @Override
-        public void onAsrFinishError(int errorCode, int subErrorCode, String errorMessage, RecogResult descMessage) {
+        public void onAsrFinishError(int errorCode, int subErrorCode, String errorMessage, RecogResult recogResult) {
             QLog.info("识别错误： errorCode=" + errorCode + "__subErrorCode=" + subErrorCode + "__descMessage" + errorMessage);
             if (myHandler != null) {
                 myHandler.sendEmpty(2002);

@@ -58,8 +58,7 @@ public class SetFragment  extends Fragment {
 
 
     public static SetFragment newInstance() {
-        SetFragment viewTemp = new SetFragment();
-        return viewTemp;
+        return new SetFragment();
     }
 
     @Override
@@ -113,15 +112,15 @@ public class SetFragment  extends Fragment {
         ClassReceiveUserinfoLogin userInfo = MyGlobal.loginInfo;
         tv_nick_name.setText(userInfo.getNickname());
         tv_user_name.setText("ID:"+userInfo.getUsername());
-        String  serverurl=MyGlobal.serverurl,str1="";
+        String  serverurl=MyGlobal.serverurl,serverName="";
         if(serverurl.equals("http://gb.vendor.example/")){
-            str1= getResources().getString(R.string.detail_server_america_siliconvalley_set);
+            serverName= getResources().getString(R.string.detail_server_america_siliconvalley_set);
         }else if(serverurl.equals("http://wecontrol.vendor.example/")) {
-            str1= getResources().getString(R.string.detail_server_china_shenzhen_set);
+            serverName= getResources().getString(R.string.detail_server_china_shenzhen_set);
         }else if(serverurl.equals("http://203.0.113.10/ctrl/")) {
-            str1= getResources().getString(R.string.detail_server_iran_set);
+            serverName= getResources().getString(R.string.detail_server_iran_set);
         }else if(serverurl.equals("http://test.vendor.example/")) {
-            str1= getResources().getString(R.string.detail_server_test_set);
+            serverName= getResources().getString(R.string.detail_server_test_set);
         }
         // The list is rebuilt and a new adapter set on every call, so values changed in mData by
         // setMobilePush are replaced by fresh stored values here.
@@ -129,7 +128,7 @@ public class SetFragment  extends Fragment {
          Map<String, Object> map1;
         map1 = new HashMap<String, Object>();
         map1.put("head",getResources().getString(R.string.head_server_set));
-        map1.put("detail",str1);
+        map1.put("detail",serverName);
         map1.put("next",View.VISIBLE);
         mData.add(map1);
 
@@ -324,7 +323,7 @@ public class SetFragment  extends Fragment {
                 SharedPreferencesUtils.putBoolean(getActivity(), "isUnPush",false);
                 XGPushManager.registerPush(getActivity(), new XGIOperateCallback() {
                     @Override
-                    public void onSuccess(Object obj, int flag) {
+                    public void onSuccess(Object data, int flag) {
                         QLog.info("移动推送成功：" + flag);
                     }
                     @Override

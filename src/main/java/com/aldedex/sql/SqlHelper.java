@@ -133,13 +133,13 @@ public class SqlHelper extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion)
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		QLog.e("需要升级数据库：oldVersion="+oldVersion+"__newVersion"+newVersion);
 		// Any version change only adds missing tables; existing tables keep their old columns.
 		if ( oldVersion != newVersion )
 		{
-			onCreate(paramSQLiteDatabase);
+			onCreate(db);
 		}
 	}
 

@@ -185,14 +185,14 @@ public class MessageReceiver extends XGPushBaseReceiver
 
 	// 设置账号结果回调
 	@Override
-	public void onSetAccountResult(Context arg0, int arg1, String arg2)
+	public void onSetAccountResult(Context context, int errorCode, String account)
 	{
 		
 	}
 
 	// 删除账号结果回调
 	@Override
-	public void onDeleteAccountResult(Context arg0, int arg1, String arg2)
+	public void onDeleteAccountResult(Context context, int errorCode, String account)
 	{
 		
 	}
@@ -222,21 +222,21 @@ public class MessageReceiver extends XGPushBaseReceiver
 
 	// 自定设置属性结果回调
 	@Override
-	public void onSetAttributeResult(Context arg0, int arg1, String arg2)
+	public void onSetAttributeResult(Context context, int errorCode, String attribute)
 	{
 		
 	}
 
 	// 自定删除属性结果回调
 	@Override
-	public void onDeleteAttributeResult(Context arg0, int arg1, String arg2)
+	public void onDeleteAttributeResult(Context context, int errorCode, String attribute)
 	{
 		
 	}
 
 	// 查询标签结果回调
 	@Override
-	public void onQueryTagsResult(Context arg0, int arg1, String arg2, String arg3)
+	public void onQueryTagsResult(Context context, int errorCode, String data, String operateName)
 	{
 		
 	}

@@ -162,8 +162,7 @@ public class SmartLinkFragment extends Fragment implements View.OnClickListener{
 			}
 			// Runs outside the lock so the cancel callback can take the lock and interrupt the
 			// client while this call blocks.
-			List<DeviceInfo> resultList = smartLinkClient.executeForResults(taskResultCount);
-			return resultList;
+			return smartLinkClient.executeForResults(taskResultCount);
 		}
 	}
 

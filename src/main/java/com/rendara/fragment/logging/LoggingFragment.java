@@ -140,8 +140,8 @@ public class LoggingFragment extends BaseFragment<LoggingPresenter> implements L
             }
 
             @Override
-            public void onRequestFail(String succ, String msg) {
-                super.onRequestFail(succ, msg);
+            public void onRequestFail(String code, String msg) {
+                super.onRequestFail(code, msg);
                 QLog.debug("app日志请求出错："+msg);
                 refreshLayout.finishRefresh(false);
             }

@@ -112,11 +112,11 @@ public class HistoricalVersionFragment extends BaseFragment<UserPresenter> imple
             }
 
             @Override
-            public void initView(View tag) {
-                tv_01 = tag.findViewById(R.id.tv_01);
-                tv_02 = tag.findViewById(R.id.tv_02);
-                tv_03 = tag.findViewById(R.id.tv_03);
-                iv_01 = tag.findViewById(R.id.iv_01);
+            public void initView(View view) {
+                tv_01 = view.findViewById(R.id.tv_01);
+                tv_02 = view.findViewById(R.id.tv_02);
+                tv_03 = view.findViewById(R.id.tv_03);
+                iv_01 = view.findViewById(R.id.iv_01);
             }
 
             @Override

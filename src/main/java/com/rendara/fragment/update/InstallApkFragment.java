@@ -37,7 +37,7 @@ import java.io.File;
  */
 public class InstallApkFragment extends BaseFragment<UserPresenter> implements UserView {
 
-    private TextView tv_01, tv2, tv_pace;
+    private TextView tv_01, tv_ok, tv_pace;
     private ProgressBar pa_01;
     private BaseService service;
     private MessageHandler handler;
@@ -53,8 +53,8 @@ public class InstallApkFragment extends BaseFragment<UserPresenter> implements U
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         handler = new MessageHandler(this::onWhat);
-        tv2 = view.findViewById(R.id.tv_ok);
-        tv2.setOnClickListener(this);
+        tv_ok = view.findViewById(R.id.tv_ok);
+        tv_ok.setOnClickListener(this);
         view.findViewById(R.id.tv_no).setOnClickListener(this);
         tv_01 = view.findViewById(R.id.tv_tips);
         tv_pace = view.findViewById(R.id.tv_pace);
@@ -146,18 +146,18 @@ public class InstallApkFragment extends BaseFragment<UserPresenter> implements U
     }
 
     @SuppressLint("SetTextI18n")
-    public void onWhat(int what, Bundle bn, String r) {
+    public void onWhat(int what, Bundle data, String errText) {
         switch (what) {
             case 0://下载中操作
                 type = 0;
-                tv2.setText(getString(R.string.install_backstage));
+                tv_ok.setText(getString(R.string.install_backstage));
                 tv_01.setText(getString(R.string.update_dialog_Downloading));
                 pa_01.setVisibility(View.VISIBLE);
                 tv_pace.setVisibility(View.VISIBLE);
                 break;
             case 1://下载完成操作
                 type = 1;
-                tv2.setText(getString(R.string.install_start));
+                tv_ok.setText(getString(R.string.install_start));
                 tv_01.setText(getString(R.string.update_start_install) + "\n" + getString(R.string.update_new_version) + MyGlobal.downVersion
                         + "\n" + getString(R.string.update_old_version) + "V" + SystemInfo.getVersionName(getActivity()));
                 pa_01.setVisibility(View.GONE);
@@ -170,8 +170,8 @@ public class InstallApkFragment extends BaseFragment<UserPresenter> implements U
                 break;
             case 2://下载失败或者安装失败
                 type = 2;
-                tv2.setText(getString(R.string.x5_dialog_title_close));
-                tv_01.setText(getString(R.string.update_false) + ":" + bn.getString("msg"));
+                tv_ok.setText(getString(R.string.x5_dialog_title_close));
+                tv_01.setText(getString(R.string.update_false) + ":" + data.getString("msg"));
                 pa_01.setVisibility(View.GONE);
                 tv_pace.setVisibility(View.GONE);
                 getActivity().stopService(new Intent(getActivity(), UpdateApkServer.class));

@@ -1,5 +1,6 @@
 package com.rendara.fragment.user;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class UserUnsubscribeFragment extends BaseFragment<UserPresenter> impleme
                     CookieCacheClearManager cacheClearManager = new CookieCacheClearManager();
                     cacheClearManager.clearCookieCache(getContext());
                     // commit() writes the flag synchronously, before the login screen starts.
-                    SharedPreferences sharedPreferences = getContext().getSharedPreferences("speedkey", 0);
+                    SharedPreferences sharedPreferences = getContext().getSharedPreferences("speedkey", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("login", false);
                     editor.commit();

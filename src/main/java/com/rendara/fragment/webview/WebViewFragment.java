@@ -110,7 +110,7 @@ public class WebViewFragment extends BaseFragment<UserPresenter> implements User
      * Only message 1001 is handled, and it closes the fragment the same way back does. Other codes
      * are ignored.
      */
-    void onWhat(int what, Bundle bundle, String obj)
+    void onWhat(int what, Bundle bundle, String errText)
     {
         switch (what) {
             case 1001: onBackPressed(); break;
